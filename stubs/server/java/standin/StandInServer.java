@@ -85,12 +85,20 @@ public class StandInServer {
     public static class Reply {
         final int status;
         final String type, body, location;
+        byte[] bytes;
 
         private Reply(int status, String type, String body, String location) {
             this.status = status;
             this.type = type;
             this.body = body;
             this.location = location;
+        }
+
+        /** A binary body, such as a picture. */
+        public static Reply bytes(String type, byte[] bytes) {
+            Reply reply = new Reply(200, type, "", null);
+            reply.bytes = bytes;
+            return reply;
         }
 
         public static Reply json(Object body) {
@@ -148,6 +156,7 @@ public class StandInServer {
             state = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         // each part of the SDK adds the routes of its servers here
+        UserCenterRoutes.register(this);
         InetAddress address = InetAddress.getByName("order.sdk.shop.example");
         HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
@@ -251,7 +260,7 @@ public class StandInServer {
         } catch (Exception e) {
             reply = Reply.status(500, String.valueOf(e));
         }
-        byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] out = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", reply.type);
         if (reply.location != null) {
             exchange.getResponseHeaders().set("Location", reply.location);

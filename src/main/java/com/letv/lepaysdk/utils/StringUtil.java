@@ -64,6 +64,14 @@ public class StringUtil {
 		
 	}
 
+	public static boolean isEmptyString(String string) {
+		return TextUtils.isEmpty(string);
+	}
+
+	public static boolean isNotNull(String string) {
+		return !TextUtils.isEmpty(string);
+	}
+
 	/**
 	 * Line breaks are dropped when lines are joined; on any error the text read so far, possibly
 	 * empty, is returned.

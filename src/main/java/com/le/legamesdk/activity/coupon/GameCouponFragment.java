@@ -93,7 +93,7 @@ public class GameCouponFragment extends AbsBaseFragment implements ViewPager.OnP
         // A limit of 2 covers both pages, so neither list fragment's view is destroyed while the
         // user switches tabs.
         mViewPager.setOffscreenPageLimit(2);
-        mViewPager.addOnPageChangeListener(GameCouponFragment.this);
+        mViewPager.setOnPageChangeListener(GameCouponFragment.this);
     }
     
     @Override

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.le.legamesdk.datamodel.CouponDataModel;
-import com.le.legamesdk.utils.StringUtil;
+import com.letv.lepaysdk.utils.StringUtil;
 import com.le.legamesdk.widget.AbsBaseFragment;
 import com.le.legamesdk.widget.LeListView;
 import com.le.lehttp.LeHttp;

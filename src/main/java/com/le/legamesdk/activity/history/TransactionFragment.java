@@ -76,7 +76,7 @@ public class TransactionFragment extends AbsBaseFragment implements ViewPager.On
         mViewPager.setOffscreenPageLimit(2);
         // This fragment forwards each pager callback to the strip by hand, in addition to the
         // strip's own binding.
-        mViewPager.addOnPageChangeListener(this);
+        mViewPager.setOnPageChangeListener(this);
         
     }
 

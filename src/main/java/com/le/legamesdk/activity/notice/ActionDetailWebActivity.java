@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.le.legamesdk.utils.StringUtil;
+import com.letv.lepaysdk.utils.StringUtil;
 import com.le.tools.utils.LeLogUtil;
 import com.letv.lepaysdk.utils.ResourceUtil;
 
