@@ -19,11 +19,11 @@ import com.le.accountoauth.statistical.LeStatisticalCallBack;
 import com.le.accountoauth.statistical.LoginType;
 import com.le.accountoauth.utils.AccountLoginUtil;
 import com.le.accountoauth.utils.FastLoginUtil;
-import com.le.accountoauth.utils.LeLogUtil;
+import com.le.tools.utils.LeLogUtil;
 import com.le.accountoauth.utils.LePhoneManagerUtil;
-import com.le.accountoauth.utils.LeTimer;
+import com.le.tools.utils.LeTimer;
 import com.le.accountoauth.utils.PhoneInfo;
-import com.le.accountoauth.utils.ResourceUtil;
+import com.letv.lepaysdk.utils.ResourceUtil;
 
 import java.util.List;
 

@@ -20,8 +20,8 @@ import com.le.accountoauth.utils.AccountOauthUtil;
 import com.le.accountoauth.utils.LeErrorCode;
 import com.le.accountoauth.utils.LeUserInfo;
 import com.le.accountoauth.utils.Record;
-import com.le.accountoauth.utils.ResourceUtil;
-import com.le.accountoauth.utils.UIUtils;
+import com.letv.lepaysdk.utils.ResourceUtil;
+import com.le.tools.utils.LeUIUtils;
 
 import java.util.ArrayList;
 
@@ -211,7 +211,7 @@ public class LeLoadingActivity extends Activity{
     }
 
     private void getAnimation(final int viewIndex) {
-        int offsetHeight = UIUtils.dipToPx(this, 6);
+        int offsetHeight = LeUIUtils.dipToPx(this, 6);
 
         TranslateAnimation animation = new TranslateAnimation(0, 0, 0, -offsetHeight);
         animation.setDuration(250);

@@ -18,10 +18,10 @@ import android.widget.Toast;
 import com.le.accountoauth.LeAccountOauthSDK;
 import com.le.accountoauth.statistical.LoginType;
 import com.le.accountoauth.utils.AccountLoginUtil;
-import com.le.accountoauth.utils.LeLogUtil;
-import com.le.accountoauth.utils.LeTimer;
+import com.le.tools.utils.LeLogUtil;
+import com.le.tools.utils.LeTimer;
 import com.le.accountoauth.utils.LeWebView;
-import com.le.accountoauth.utils.ResourceUtil;
+import com.letv.lepaysdk.utils.ResourceUtil;
 
 /**
  * @Description 乐网登陆界面
@@ -69,7 +69,7 @@ public class LeWebViewActivity extends Activity {
                         if (LeWebViewActivity.this.isOauthLogin && !TextUtils.isEmpty(obj.toString())) {
                             String url = obj.toString();
                             logUtil.i("onPageFinished url:%s", url);
-                            if (url.startsWith("https://sso.le.com/oauth_default.html?") && getOauthAccessTokenCount == 0) {
+                            if (url.startsWith("https://sso.oauth.example/oauth_default.html?") && getOauthAccessTokenCount == 0) {
                                 getOauthAccessTokenCount++;
                                 String code = url.substring(url.indexOf("=") + 1, url.length());
                                 logUtil.i("onPageFinished code:%s", code);

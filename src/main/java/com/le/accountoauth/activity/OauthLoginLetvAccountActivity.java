@@ -26,8 +26,8 @@ import com.le.accountoauth.LeAccountOauthSDK;
 import com.le.accountoauth.request.RequestUtil;
 import com.le.accountoauth.statistical.LoginType;
 import com.le.accountoauth.utils.AccountLoginUtil;
-import com.le.accountoauth.utils.LeLogUtil;
-import com.le.accountoauth.utils.ResourceUtil;
+import com.le.tools.utils.LeLogUtil;
+import com.letv.lepaysdk.utils.ResourceUtil;
 
 /**
  * @Description  乐网登陆界面

@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.le.tools.utils.LeSettingManager;
+
 import com.le.accountoauth.LeAccountOauthSDK;
 import com.le.accountoauth.activity.AccountManagerActivity;
 import com.le.accountoauth.activity.LeLoadingActivity;

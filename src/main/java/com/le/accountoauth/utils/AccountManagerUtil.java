@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.le.tools.utils.LeSettingManager;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -19,6 +19,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.le.tools.utils.LeLogUtil;
+import com.letv.lepaysdk.utils.ResourceUtil;
+
 /**
  * define webview
  *

@@ -8,8 +8,8 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.le.accountoauth.utils.ResourceUtil;
-import com.le.accountoauth.utils.UIUtils;
+import com.letv.lepaysdk.utils.ResourceUtil;
+import com.le.tools.utils.LeUIUtils;
 
 public class LeMainViewParentForOA extends FrameLayout {
 
@@ -40,7 +40,7 @@ public class LeMainViewParentForOA extends FrameLayout {
                 // that px value again as if it were dp.
                 int margin = (int) context.getResources().getDimension(ResourceUtil.getDimenResource(context, "le_sdk_main_view_margin"));
                 //TODO 设置margin的取值不准确
-                int newMargin = UIUtils.dipToPx(getContext(), margin);
+                int newMargin = LeUIUtils.dipToPx(getContext(), margin);
                 boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
                 // In landscape the width is set to the screen height, giving a box about as wide
                 // as the display is tall.
@@ -75,7 +75,7 @@ public class LeMainViewParentForOA extends FrameLayout {
                 int defaultWidth = context.getResources().getDisplayMetrics().widthPixels;
                 int defaultHeight = context.getResources().getDisplayMetrics().heightPixels;
                 int margin = (int) context.getResources().getDimension(ResourceUtil.getDimenResource(context, "le_sdk_main_view_margin"));
-                int newMargin = UIUtils.dipToPx(getContext(), margin);
+                int newMargin = LeUIUtils.dipToPx(getContext(), margin);
                 boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
                 int width = isPortrait ? RelativeLayout.LayoutParams.MATCH_PARENT : defaultHeight;
                 int height = isPortrait ? defaultWidth : defaultHeight;
