@@ -1,0 +1,257 @@
+package com.le.accountoauth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import com.le.accountoauth.activity.AccountManagerActivity;
+import com.le.accountoauth.activity.FastLoginActivity;
+import com.le.accountoauth.activity.LeLoadingActivity;
+import com.le.accountoauth.activity.LeWebViewActivity;
+import com.le.accountoauth.statistical.LoginType;
+import com.le.accountoauth.utils.AccountLoginUtil;
+import com.le.accountoauth.utils.AccountManagerUtil;
+import com.le.accountoauth.utils.LeErrorCode;
+import com.le.accountoauth.utils.LeUserInfo;
+import com.le.accountoauth.utils.Record;
+import com.letv.lepaysdk.utils.ResourceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.AccountRoutes;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginPathsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> results = new ArrayList<>();
+    private final List<String> events = new ArrayList<>();
+    private final LeAccountOauthSDK sdk = LeAccountOauthSDK.getInstance();
+    private StandInServer server;
+    private LeUserInfo user;
+    private Activity game;
+
+    private final LeAccountOauthSDK.LeAccountOauthCallback callback = new LeAccountOauthSDK.LeAccountOauthCallback() {
+        public void onLoginSuccess(LeUserInfo info, LoginType type) {
+            user = info;
+            results.add("success " + type.name());
+        }
+
+        public void onLoginFailure(int code, String msg, LoginType type) {
+            results.add("failure " + code + " " + msg + " " + type.name());
+        }
+
+        public void onLoginCancel(LoginType type) {
+            results.add("cancel " + type.name());
+        }
+
+        public void onLeEcoPhoneAccountChanged(int code, boolean changed) {
+        }
+    };
+
+    @Before
+    public void setUp() {
+        server = StandInServer.start();
+        LeAccountOauthSDK.init(app, "100001", "a1b2c3d4e5f6", "user_basic_show");
+        sdk.setLeStatisticalCallBack(events::add);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void webLoginExchangesTheCodeAndBackCancels() throws Exception {
+        sdk.loginAccount(game, callback);
+        LeWebViewActivity page = next(game, LeWebViewActivity.class);
+        String url = shadowOf(webView(page)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://sso.oauth.example/oauthopen/authorize?"));
+        shadowOf(webView(page)).getWebViewClient().onPageFinished(webView(page), authorize(url));
+        next(page, LeLoadingActivity.class);
+        runUntil(() -> !results.isEmpty());
+        assertEquals("[success WEB_LOGIN]", results.toString());
+        assertEquals("测试玩家 10001 token-10001 https://sso.oauth.example/avatar/10001_200.png",
+                user.getUserName() + " " + user.getUserId() + " " + user.getAccessToken() + " " + user.getAvatarUrl_200());
+        assertEquals("10001", AccountManagerUtil.getInstance().getAllAccount(app).get(0).uid);
+
+        results.clear();
+        AccountManagerUtil.getInstance().removeAllAccount(app);
+        sdk.loginAccount(game, callback);
+        next(game, LeWebViewActivity.class).onBackPressed();
+        assertEquals("[cancel WEB_LOGIN]", results.toString());
+    }
+
+    @Test
+    public void aCodeTheServerRejectsFailsWithItsText() {
+        sdk.loginAccount(game, callback);
+        LeWebViewActivity page = next(game, LeWebViewActivity.class);
+        shadowOf(webView(page)).getWebViewClient().onPageFinished(webView(page), "https://sso.oauth.example/oauth_default.html?code=forged");
+        next(page, LeLoadingActivity.class);
+        runUntil(() -> !results.isEmpty());
+        assertEquals("[failure -2 " + LeErrorCode.getInstance().getErrorMsg(-2) + " WEB_LOGIN]", results.toString());
+    }
+
+    @Test
+    public void storedAccountLogsInAndAnExpiredTokenIsRefreshed() {
+        store("10001", "token-10001", 1);
+        sdk.loginAccount(game, callback);
+        next(game, LeLoadingActivity.class);
+        runUntil(() -> !results.isEmpty());
+        assertEquals("[success CACHE_LOGIN]", results.toString());
+
+        results.clear();
+        int refreshes = server.calls("/oauthopen/refreshtoken").size();
+        store("10001", "token-expired", 2);
+        sdk.loginAccount(game, callback);
+        next(game, LeLoadingActivity.class);
+        runUntil(() -> !results.isEmpty());
+        assertEquals("[success CACHE_LOGIN]", results.toString());
+        assertEquals(refreshes + 1, server.calls("/oauthopen/refreshtoken").size());
+        assertTrue(user.getAccessToken().startsWith("token-10001-"));
+        assertEquals(user.getAccessToken(), AccountManagerUtil.getInstance().getAllAccount(app).get(0).accessToken);
+    }
+
+    @Test
+    public void quickLoginSendsTheKeyOnTheSimAndGetsTheCode() {
+        FastLoginActivity fast = startQuickLogin();
+        ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(3));
+        runUntil(() -> sms.getLastSentTextMessageParams() != null);
+        assertEquals("10690000000000000", sms.getLastSentTextMessageParams().getDestinationAddress());
+        AccountRoutes.smsArrived(server, "13800000000", sms.getLastSentTextMessageParams().getText());
+        runUntil(() -> shadowOf(fast).peekNextStartedActivity() != null);
+        next(fast, LeLoadingActivity.class);
+        runUntil(() -> !results.isEmpty());
+        assertEquals("[success FAST_LOGIN]", results.toString());
+        assertEquals("10001", user.getUserId());
+    }
+
+    @Test
+    public void quickLoginTimeoutReportsAndOpensTheWebPage() {
+        FastLoginActivity fast = startQuickLogin();
+        runUntil(() -> shadowOf(fast).peekNextStartedActivity() != null);
+        next(fast, LeWebViewActivity.class);
+        assertEquals("[FAST_LOGIN, FAST_LOGIN_FAILURE]", events.toString());
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void systemAccountResultLogsInOrCancels() throws Exception {
+        ComponentName agent = new ComponentName("com.letv.android.agent", "com.letv.android.agent.GuideActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(agent);
+        sdk.loginAccount(game, callback);
+        AccountManagerActivity bridge = next(game, AccountManagerActivity.class);
+        Intent request = shadowOf(bridge).getNextStartedActivityForResult().intent;
+        assertEquals(agent, request.getComponent());
+        String code = authorize("https://sso.oauth.example/oauthopen/authorize?redirect_uri=agent").substring("agent?code=".length());
+        shadowOf(bridge).receiveResult(request, AccountLoginUtil.ACCOUNT_OAUTH, new Intent().putExtra(AccountLoginUtil.AUTH_CODE, code));
+        next(bridge, LeLoadingActivity.class);
+        runUntil(() -> !results.isEmpty());
+        assertEquals("[success EUI_LOGIN]", results.toString());
+
+        results.clear();
+        sdk.loginAccount(game, callback);
+        bridge = next(game, AccountManagerActivity.class);
+        request = shadowOf(bridge).getNextStartedActivityForResult().intent;
+        shadowOf(bridge).receiveResult(request, AccountLoginUtil.ACCOUNT_OAUTH_CANCEL, null);
+        assertEquals("[cancel EUI_LOGIN]", results.toString());
+    }
+
+    @Test
+    public void changeAccountListsPicksRemovesAndOffersAnother() {
+        store("10001", "token-10001", 1);
+        store("10002", "token-10002", 2);
+        sdk.changeAccount(game, callback);
+        AccountManagerActivity manager = next(game, AccountManagerActivity.class);
+        LinearLayout rows = manager.findViewById(id("le_oauth_account_list"));
+        assertEquals(2, rows.getChildCount());
+        rows.getChildAt(1).findViewById(id("le_oauth_account_delete")).performClick();
+        assertEquals(1, rows.getChildCount());
+        assertEquals("10002", AccountManagerUtil.getInstance().getAllAccount(app).get(0).uid);
+        assertEquals(1, AccountManagerUtil.getInstance().getAllAccount(app).size());
+        rows.getChildAt(0).performClick();
+        next(manager, LeLoadingActivity.class);
+        runUntil(() -> !results.isEmpty());
+        assertEquals("[success CACHE_LOGIN]", results.toString());
+        assertEquals("第二玩家 10002", user.getUserName() + " " + user.getUserId());
+
+        sdk.changeAccount(game, callback);
+        manager = next(game, AccountManagerActivity.class);
+        manager.findViewById(id("le_oauth_account_other")).performClick();
+        next(manager, LeWebViewActivity.class);
+    }
+
+    private FastLoginActivity startQuickLogin() {
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(SubscriptionInfoBuilder.newBuilder()
+                .setId(3).setSimSlotIndex(0).setNumber("13800000000").buildSubscriptionInfo());
+        sdk.loginAccount(game, callback);
+        FastLoginActivity fast = next(game, FastLoginActivity.class);
+        fast.findViewById(id("le_fast_login_now_btn")).performClick();
+        return fast;
+    }
+
+    private void store(String uid, String token, long time) {
+        Record record = Record.build(uid);
+        record.accessToken = token;
+        record.refreshToken = "refresh-" + uid;
+        record.nikeName = "name-" + uid;
+        record.loginTime = time;
+        AccountManagerUtil.getInstance().addAccount(app, record);
+    }
+
+    private int id(String name) {
+        return ResourceUtil.getIdResource(app, name);
+    }
+
+    private WebView webView(Activity page) {
+        return page.findViewById(id("le_webView_webView"));
+    }
+
+    /** What the sign-in page answers: the redirect with a code. */
+    private static String authorize(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        return connection.getHeaderField("Location");
+    }
+
+    /** A started activity is only recorded: build it as Android would. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** HTTP answers on real threads while the main looper's clock runs at twice real time. */
+    private static void runUntil(BooleanSupplier done) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
