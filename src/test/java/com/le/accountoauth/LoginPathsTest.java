@@ -244,7 +244,7 @@ public class LoginPathsTest {
 
     /** HTTP answers on real threads while the main looper's clock runs at twice real time. */
     private static void runUntil(BooleanSupplier done) {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
