@@ -157,6 +157,7 @@ public class StandInServer {
         }
         // each part of the SDK adds the routes of its servers here
         UserCenterRoutes.register(this);
+        AccountRoutes.register(this);
         InetAddress address = InetAddress.getByName("order.sdk.shop.example");
         HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
