@@ -1,8 +1,6 @@
 package com.le.tools.utils;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
@@ -11,8 +9,8 @@ import com.letv.lepaysdk.utils.NetworkUtils;
 import com.ralsatro.statistics.LPAgent;
 
 /**
- * Device and network facts the SDK sends with its requests. The ids are "" when the permission
- * that guards them is not granted.
+ * Device and network facts the SDK sends with its requests. An id the system does not give this
+ * app (no permission, or not readable on this Android version) is "".
  */
 public class LeDeviceUtil {
 
@@ -25,25 +23,21 @@ public class LeDeviceUtil {
     }
 
     public static String getMacAddress(Context context) {
-        if (!isGranted(context, Manifest.permission.ACCESS_WIFI_STATE)) {
+        try {
+            WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiInfo info = wifi.getConnectionInfo();
+            return info == null || info.getMacAddress() == null ? "" : info.getMacAddress();
+        } catch (SecurityException e) {
             return "";
         }
-        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
-        return info == null || info.getMacAddress() == null ? "" : info.getMacAddress();
     }
 
     public static String getIMEI(Context context) {
-        if (!isGranted(context, Manifest.permission.READ_PHONE_STATE)) {
+        try {
+            String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            return imei == null ? "" : imei;
+        } catch (SecurityException e) {
             return "";
         }
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = tm == null ? null : tm.getDeviceId();
-        return imei == null ? "" : imei;
-    }
-
-    private static boolean isGranted(Context context, String permission) {
-        return context.getPackageManager().checkPermission(permission, context.getPackageName())
-                == PackageManager.PERMISSION_GRANTED;
     }
 }
