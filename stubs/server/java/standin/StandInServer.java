@@ -159,6 +159,7 @@ public class StandInServer {
         UserCenterRoutes.register(this);
         AccountRoutes.register(this);
         StatisticsRoutes.register(this);
+        NoticeRoutes.register(this);
         InetAddress address = InetAddress.getByName("order.sdk.shop.example");
         HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);

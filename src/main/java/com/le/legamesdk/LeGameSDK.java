@@ -37,7 +37,7 @@ import com.le.legamesdk.datamodel.MessageNewModel;
 import com.le.legamesdk.datamodel.MessageNoticeModel;
 import com.le.legamesdk.network.UrlSet;
 import com.le.legamesdk.utils.LeFloatViewUtil;
-import com.le.legamesdk.utils.StringUtil;
+import com.letv.lepaysdk.utils.StringUtil;
 import com.le.legamesdk.utils.ToastUtil;
 import com.le.legamesdk.widget.LeFloatBulletinView;
 import com.le.lehttp.LeHttp;

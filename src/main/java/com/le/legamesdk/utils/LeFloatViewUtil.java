@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.le.accountoauth.utils.UIUtils;
+import com.le.tools.utils.LeUIUtils;
 
 import java.util.ArrayList;
 
@@ -60,11 +60,11 @@ public class LeFloatViewUtil {
 		wmParams.flags = 327976;
 		// Width leaves 20dp on each side. For example, a 1080px screen at density 3 gives 1080 -
 		// 120 = 960px.
-		wmParams.width = context.getResources().getDisplayMetrics().widthPixels - UIUtils.dipToPx(context, 40);
-		wmParams.height = UIUtils.dipToPx(context, 66);
+		wmParams.width = context.getResources().getDisplayMetrics().widthPixels - LeUIUtils.dipToPx(context, 40);
+		wmParams.height = LeUIUtils.dipToPx(context, 66);
 		wmParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 		wmParams.x = 0;
-		wmParams.y = UIUtils.dipToPx(context, 130);
+		wmParams.y = LeUIUtils.dipToPx(context, 130);
 
 		if (showViews != null && showViews.size() > 0) {
 			for (View view : showViews) {

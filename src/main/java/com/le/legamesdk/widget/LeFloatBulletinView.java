@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.le.accountoauth.utils.ResourceUtil;
+import com.letv.lepaysdk.utils.ResourceUtil;
 import com.le.legamesdk.datamodel.LeBulletinModel;
 import com.le.legamesdk.utils.LeFloatViewUtil;
 import com.le.legamesdk.utils.LeLinkUtil;

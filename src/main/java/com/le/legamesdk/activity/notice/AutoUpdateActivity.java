@@ -82,7 +82,7 @@ public class AutoUpdateActivity extends Activity {
 					if (!isForceUpdate)
 						AutoUpdateActivity.this.finish();
 				} else {
-					Toast.makeText(context, getResources().getString(com.le.legamesdk.utils.ResourceUtil.getStringResource(context, "sdk_net_error")), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, getResources().getString(ResourceUtil.getStringResource(context, "sdk_net_error")), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -17,7 +17,7 @@ import com.le.legamesdk.datamodel.DetailDataModel;
 import com.le.legamesdk.datamodel.MessageNoticeModel;
 import com.le.legamesdk.network.UrlSet;
 import com.le.legamesdk.utils.LeLinkUtil;
-import com.le.legamesdk.utils.StringUtil;
+import com.letv.lepaysdk.utils.StringUtil;
 import com.le.legamesdk.utils.ToastUtil;
 import com.le.legamesdk.widget.LeImageView;
 import com.le.lehttp.LeHttp;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.le.legamesdk.datamodel.DetailDataModel;
 import com.le.legamesdk.network.UrlSet;
 import com.le.legamesdk.utils.LeLinkUtil;
-import com.le.legamesdk.utils.StringUtil;
+import com.letv.lepaysdk.utils.StringUtil;
 import com.le.legamesdk.utils.ToastUtil;
 import com.le.legamesdk.widget.LeImageView;
 import com.le.legamesdk.widget.LeMainViewParent;
