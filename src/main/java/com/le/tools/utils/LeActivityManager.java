@@ -106,6 +106,17 @@ public class LeActivityManager {
         }
     }
 
+    /**
+     * Tracks an Activity for its whole life, so that closeAllActivity finishes it too.
+     */
+    public void addActivityToMap(Activity context) {
+        activities.add(context);
+    }
+
+    public void removeActivityOnMap(Activity context) {
+        activities.remove(context);
+    }
+
     public static void onDestory() {
         if (activities != null) {
             activities.clear();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.letv.lepaysdk.ActivityManager;
+import com.le.tools.utils.LeActivityManager;
 import com.letv.lepaysdk.network.NetworkManager;
 import com.letv.lepaysdk.smart.LePayInfo;
 import com.letv.lepaysdk.smart.LePayManager;
@@ -17,7 +17,7 @@ public class BaseActivity extends Activity {
 
 	protected String contextKey;
 	protected NetworkManager mNetworkManager;
-	protected ActivityManager mActivityManager;
+	protected LeActivityManager mActivityManager;
 	protected LePayManager mLepayManager;
 	protected LePayInfo mLepayinfo;
 	protected int mState;
@@ -29,7 +29,7 @@ public class BaseActivity extends Activity {
 		// continue in onCreate.
 		filterIntent();
 		mNetworkManager = NetworkManager.getInstance(getApplicationContext());
-		mActivityManager = ActivityManager.getInstance();
+		mActivityManager = LeActivityManager.getInstance();
 		mActivityManager.addActivityToMap(this);
 		mLepayManager = LePayManager.getInstance();
 		mLepayinfo = mLepayManager.getLePayInfo(mLepayManager.getLePayKey());

@@ -27,7 +27,7 @@ import com.letv.lepaysdk.utils.MetaDataUtil;
 import com.letv.lepaysdk.utils.NetworkUtils;
 import com.letv.lepaysdk.utils.ResourceUtil;
 import com.letv.lepaysdk.utils.ThreadUtil;
-import com.letv.lepaysdk.utils.ToastUtils;
+import com.le.legamesdk.utils.ToastUtil;
 import com.letv.lepaysdk.view.LePayActionBar;
 import com.letv.lepaysdk.view.MProgressDialog;
 
@@ -172,8 +172,8 @@ public class GameCouponActivity extends BaseActivity {
 					confirmCoupon(GameCouponActivity.this, 1);
 
 				} else {
-					ToastUtils
-							.makeText(
+					ToastUtil
+							.showToast(
 									GameCouponActivity.this,
 									GameCouponActivity.this.getResources()
 											.getString(
@@ -246,14 +246,14 @@ public class GameCouponActivity extends BaseActivity {
 									.commit();
 							returnCashierActivity();
 						} else if (couponresult.getErrorCode().equals("400")) {
-							ToastUtils.makeText(mContext, "该游戏券已失效");
+							ToastUtil.showToast(mContext, "该游戏券已失效");
 
 							// 游戏券已失效（code=400）时，将isConnect 改为false
 							isConnect = false;
 						} else {
 
-							ToastUtils
-									.makeText(
+							ToastUtil
+									.showToast(
 											mContext,
 											GameCouponActivity
 													.this
@@ -281,7 +281,7 @@ public class GameCouponActivity extends BaseActivity {
 					}
 				} else {
 					// isConnect 改为false
-					ToastUtils.makeText(GameCouponActivity.this, "网络异常");
+					ToastUtil.showToast(GameCouponActivity.this, "网络异常");
 					isConnect = false;
 				}
 
@@ -366,7 +366,7 @@ public class GameCouponActivity extends BaseActivity {
 											MODE_PRIVATE).edit()
 									.putBoolean("lepay_choose_coupon", false)
 									.commit();
-							ToastUtils.makeText(GameCouponActivity.this, "无可用游戏券");
+							ToastUtil.showToast(GameCouponActivity.this, "无可用游戏券");
 							// With no coupons the order falls back to its original number and
 							// price before returning result 303 to the cashier.
 							mLepayinfo
@@ -380,7 +380,7 @@ public class GameCouponActivity extends BaseActivity {
 					}
 
 				} else {
-					ToastUtils.makeText(GameCouponActivity.this, "网络异常");
+					ToastUtil.showToast(GameCouponActivity.this, "网络异常");
 				}
 
 			}

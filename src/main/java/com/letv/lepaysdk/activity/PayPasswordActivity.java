@@ -14,7 +14,7 @@ import com.letv.lepaysdk.network.CardPayHelper;
 import com.letv.lepaysdk.network.LePaySDKException;
 import com.letv.lepaysdk.utils.ResourceUtil;
 import com.letv.lepaysdk.utils.ThreadUtil;
-import com.letv.lepaysdk.utils.ToastUtils;
+import com.le.legamesdk.utils.ToastUtil;
 import com.letv.lepaysdk.view.LePayActionBar;
 import com.letv.lepaysdk.view.MProgressDialog;
 
@@ -109,7 +109,7 @@ public class PayPasswordActivity extends BaseActivity {
                         if (CashierAcitivity.getWrongTimes() == 0) {
                             lockUserAccount();// 次数用尽直接锁定用户,并退出支付
                         } else {
-                            ToastUtils.makeText(PayPasswordActivity.this,
+                            ToastUtil.showToast(PayPasswordActivity.this,
                                     result.getMsg() + ",还可以输入"
                                             + CashierAcitivity.getWrongTimes() + "次");
                             // The longdel action clears the entered digits so the user can type
@@ -121,7 +121,7 @@ public class PayPasswordActivity extends BaseActivity {
                 } else {
                     // A null result means the request threw or failed. No attempt is used up in
                     // that case.
-                    ToastUtils.makeText(PayPasswordActivity.this, "网络异常");
+                    ToastUtil.showToast(PayPasswordActivity.this, "网络异常");
                     passwordView.parseActionType(KeyboardEnum.longdel);
                 }
             }
@@ -167,10 +167,10 @@ public class PayPasswordActivity extends BaseActivity {
                             consumeCoinTrue(CashierAcitivity.getCouponStaus());
                         } else {
                             passwordView.parseActionType(KeyboardEnum.longdel);
-                            ToastUtils.makeText(PayPasswordActivity.this, desc);
+                            ToastUtil.showToast(PayPasswordActivity.this, desc);
                         }
                     } else {
-                        ToastUtils.makeText(PayPasswordActivity.this, "网络异常");
+                        ToastUtil.showToast(PayPasswordActivity.this, "网络异常");
                         passwordView.parseActionType(KeyboardEnum.longdel);
                     }
                 }
@@ -220,7 +220,7 @@ public class PayPasswordActivity extends BaseActivity {
                         passwordView.parseActionType(KeyboardEnum.longdel);
                     }
                 } else {
-                    ToastUtils.makeText(PayPasswordActivity.this, "网络异常");
+                    ToastUtil.showToast(PayPasswordActivity.this, "网络异常");
                     passwordView.parseActionType(KeyboardEnum.longdel);
                     // Only a null result returns the coupon. A non-2000 code shows the failure
                     // state and leaves the coupon alone.
@@ -274,7 +274,7 @@ public class PayPasswordActivity extends BaseActivity {
                         PayPasswordActivity.this.finish();
                     }
                 } else {
-                    ToastUtils.makeText(PayPasswordActivity.this, "网络异常");
+                    ToastUtil.showToast(PayPasswordActivity.this, "网络异常");
                     PayPasswordActivity.this.finish();
                 }
             }
