@@ -148,6 +148,7 @@ public class StandInServer {
             state = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         // each part of the SDK adds the routes of its servers here
+        PayRoutes.register(this);
         InetAddress address = InetAddress.getByName("order.sdk.shop.example");
         HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
