@@ -1,0 +1,261 @@
+package com.letv.lepaysdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.letv.lepaysdk.activity.CashierAcitivity;
+import com.letv.lepaysdk.activity.GameCouponActivity;
+import com.letv.lepaysdk.activity.PayPasswordActivity;
+import com.letv.lepaysdk.smart.LePayInfo;
+import com.letv.lepaysdk.utils.ResourceUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LePayTest {
+
+    private StandInServer server;
+    private Activity game;
+    private final List<String> results = new ArrayList<String>();
+
+    @Before
+    public void setUp() {
+        server = StandInServer.start();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.setBillingPaid(false);
+        server.setDown("order.sdk.shop.example", false);
+        account().addProperty("locked", false);
+        for (com.google.gson.JsonElement c : server.state.getAsJsonArray("coupons")) {
+            if (c.getAsJsonObject().get("couponKeyId").getAsInt() != 503) {
+                c.getAsJsonObject().addProperty("status", 1);
+            }
+        }
+    }
+
+    private JsonObject account() {
+        return server.state.getAsJsonObject("coinAccounts").getAsJsonObject("10001");
+    }
+
+    private static LePayInfo trade() {
+        LePayInfo t = new LePayInfo();
+        t.setLetv_user_id("10001");
+        t.setLetv_user_access_token("token-10001");
+        t.setNotify_url("http://game.example/notify");
+        t.setPrice("20.00");
+        t.setCooperator_order_no("G1001");
+        t.setProduct_name("钻石礼包");
+        t.setProduct_id("p1");
+        t.setProduct_desc("60钻石");
+        t.setPay_expire("21600");
+        t.setCurrency("RMB");
+        return t;
+    }
+
+    private void pay(LePayInfo t) {
+        LetvPayOathSDK.StartPayOath(game, t, new LetvPayOathSDK.LePayCallback() {
+            @Override
+            public void LePayResult(String status, String msg) {
+                results.add(status + "|" + msg);
+            }
+        }, false);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    private static TextView text(Activity a, String id) {
+        return (TextView) a.findViewById(ResourceUtil.getIdResource(a, id));
+    }
+
+    private static void click(Activity a, String id) {
+        a.findViewById(ResourceUtil.getIdResource(a, id)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private CashierAcitivity openCashier() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        pay(trade());
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final CashierAcitivity cashier = Robolectric.buildActivity(CashierAcitivity.class, intent).setup().get();
+        waitFor(() -> text(cashier, "lepay_coupon_useable").length() > 0
+                && text(cashier, "lepay_paychannel_item_desc").length() > 0);
+        return cashier;
+    }
+
+    /** Builds the activity the cashier started for a result, as Android would. */
+    private static <T extends Activity> T child(Activity parent, Class<T> cls) {
+        Intent intent = shadowOf(parent).getNextStartedActivityForResult().intent;
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Hands a finished child's result back to the cashier. */
+    private static void deliver(Activity child, CashierAcitivity cashier) {
+        assertTrue(child.isFinishing());
+        shadowOf(cashier).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void typePassword(PayPasswordActivity p, String password) {
+        for (char c : password.toCharArray()) {
+            String[] names = {"zero", "one", "two", "three", "four", "five", "sex", "seven", "eight", "nine"};
+            click(p, "pay_keyboard_" + names[c - '0']);
+        }
+    }
+
+    private void clickStatusOk() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getIdResource(game, "lepay_tv_ok")) != null);
+        Dialog status = ShadowDialog.getLatestDialog();
+        status.findViewById(ResourceUtil.getIdResource(game, "lepay_tv_ok")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static PayPasswordActivity payWithLeCoin(CashierAcitivity cashier) {
+        ((android.view.ViewGroup) cashier.findViewById(ResourceUtil.getIdResource(cashier, "lepay_cashier_paytype_list")))
+                .getChildAt(0).performClick();
+        return child(cashier, PayPasswordActivity.class);
+    }
+
+    @Test
+    public void leCoinPaymentIsUnpaidUntilBillingIsPaid() throws Exception {
+        CashierAcitivity cashier = openCashier();
+        assertEquals("钻石礼包", text(cashier, "lepay_cashier_trade_name").getText().toString());
+        assertEquals("20.00", text(cashier, "lepay_cashier_trade_price").getText().toString());
+        assertEquals("乐币余额：100.00", text(cashier, "lepay_paychannel_item_desc").getText().toString());
+
+        PayPasswordActivity password = payWithLeCoin(cashier);
+        assertEquals("13800000000", password.getIntent().getStringExtra("telphone"));
+        typePassword(password, "123456");
+        clickStatusOk();
+        assertEquals("[FAILT|乐币支付未完成]", results.toString());
+        deliver(password, cashier);
+        assertTrue(cashier.isFinishing());
+
+        results.clear();
+        server.setBillingPaid(true);
+        cashier = openCashier();
+        String outTradeNo = text(cashier, "lepay_cashier_trade_no").getText().toString();
+        final PayPasswordActivity paid = payWithLeCoin(cashier);
+        typePassword(paid, "123456");
+        waitFor(paid::isFinishing);
+        deliver(paid, cashier);
+        clickStatusOk();
+        assertEquals("[SUCCESS|app_id=100001&out_trade_no=" + outTradeNo + "&cooperator_order_no=G1001&userid=10001"
+                + "&price=20.00&currency=RMB&product_id=p1&product_name=钻石礼包]", results.toString());
+        assertTrue(cashier.isFinishing());
+        assertEquals("80.00", account().get("mobileCoin").getAsString());
+    }
+
+    @Test
+    public void badTradeOrUnreachableOrderServiceEndsWithoutCashier() throws Exception {
+        int orders = server.calls("/order/payservice/lecpBuyV3").size();
+        LePayInfo noNotifyUrl = trade();
+        noNotifyUrl.setNotify_url("");
+        pay(noNotifyUrl);
+        assertEquals("[FAILT|请填写异步通知地址]", results.toString());
+        assertEquals(orders, server.calls("/order/payservice/lecpBuyV3").size());
+
+        results.clear();
+        server.setDown("order.sdk.shop.example", true);
+        pay(trade());
+        waitFor(() -> !results.isEmpty());
+        assertEquals("[NONETWORK|网络数据异常]", results.toString());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void gameCouponChangesPriceAndCancelReleasesIt() throws Exception {
+        final CashierAcitivity cashier = openCashier();
+        assertEquals("2张可用", text(cashier, "lepay_coupon_useable").getText().toString());
+        click(cashier, "lepay_cashier_game_coupon");
+        final GameCouponActivity coupons = child(cashier, GameCouponActivity.class);
+        final ListView list = (ListView) coupons.findViewById(ResourceUtil.getIdResource(coupons, "lepay_coupon_listview"));
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        click(coupons, "lepay_confirm_btn");
+        waitFor(coupons::isFinishing);
+        deliver(coupons, cashier);
+        assertEquals(View.VISIBLE, cashier.findViewById(ResourceUtil.getIdResource(cashier, "lepay_cashier_lastprice_layout")).getVisibility());
+        assertEquals("15.00", text(cashier, "lepay_cashier_lastprice_tv").getText().toString());
+        assertEquals("5元游戏券", text(cashier, "lepay_cashier_coupon_status").getText().toString());
+        String outTradeNo = text(cashier, "lepay_cashier_trade_no").getText().toString();
+        JsonObject order = server.state.getAsJsonObject("orders").getAsJsonObject(outTradeNo);
+        assertEquals(501, order.get("couponKeyId").getAsInt());
+
+        click(cashier, "lepay_cashier_game_coupon");
+        final GameCouponActivity again = child(cashier, GameCouponActivity.class);
+        click(again, "lepay_cancle_btn");
+        waitFor(again::isFinishing);
+        deliver(again, cashier);
+        assertEquals(View.GONE, cashier.findViewById(ResourceUtil.getIdResource(cashier, "lepay_cashier_lastprice_layout")).getVisibility());
+        assertFalse(order.has("couponKeyId"));
+        assertEquals("20.00", order.get("lastPrice").getAsString());
+    }
+
+    @Test
+    public void wrongPasswordsLockTheLeCoinAccount() throws Exception {
+        CashierAcitivity cashier = openCashier();
+        final PayPasswordActivity password = payWithLeCoin(cashier);
+        for (int left = 2; left > 0; left--) {
+            ShadowToast.reset();
+            typePassword(password, "111111");
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("支付密码错误,还可以输入" + left + "次", ShadowToast.getTextOfLatestToast());
+        }
+        typePassword(password, "111111");
+        waitFor(password::isFinishing);
+        assertTrue(account().get("locked").getAsBoolean());
+        deliver(password, cashier);
+        assertEquals("[COINLOCKUSER|乐币账户已锁定]", results.toString());
+        assertTrue(cashier.isFinishing());
+    }
+
+    @Test
+    public void backOutOfCashierCancels() throws Exception {
+        CashierAcitivity cashier = openCashier();
+        cashier.onBackPressed();
+        assertEquals("[CANCEL|用户取消]", results.toString());
+        assertTrue(cashier.isFinishing());
+    }
+}
