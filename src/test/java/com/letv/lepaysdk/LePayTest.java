@@ -55,11 +55,7 @@ public class LePayTest {
         server.setBillingPaid(false);
         server.setDown("order.sdk.shop.example", false);
         account().addProperty("locked", false);
-        for (com.google.gson.JsonElement c : server.state.getAsJsonArray("coupons")) {
-            if (c.getAsJsonObject().get("couponKeyId").getAsInt() != 503) {
-                c.getAsJsonObject().addProperty("status", 1);
-            }
-        }
+        account().addProperty("mobileCoin", "100.00");
     }
 
     private JsonObject account() {
