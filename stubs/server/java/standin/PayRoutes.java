@@ -1,8 +1,9 @@
 /*
  * Stand-in for the payment servers of com.letv.lepaysdk: the order service (order, game coupons)
- * and the Le coin service (balance, pay password, lock, consume). Orders, coupons and coin
- * accounts live in StandInServer.state ("orders", "coupons", "coinAccounts"). consumecoin is
- * billing: it answers unpaid unless a test has called setBillingPaid(true).
+ * and the Le coin service (balance, pay password, lock, consume). Orders and coin accounts live in
+ * StandInServer.state ("orders", "coinAccounts"); the coupons are the user center's
+ * ("userCenter"."coupons", keyed by couponId). consumecoin is billing: it answers unpaid unless a
+ * test has called setBillingPaid(true).
  */
 package standin;
 
@@ -44,7 +45,7 @@ class PayRoutes {
 
         s.route(order + "couponService/couponQuery", call -> {
             synchronized (s.state) {
-                JsonArray list = couponsWithStatus(s, call.param("status"));
+                JsonArray list = couponsWithStatus(s, call.param("letvUserId"), call.param("status"));
                 int size = Integer.parseInt(call.param("size"));
                 int from = (Integer.parseInt(call.param("page")) - 1) * size;
                 JsonArray page = new JsonArray();
@@ -62,7 +63,7 @@ class PayRoutes {
         s.route(order + "couponService/couponCount", call -> {
             synchronized (s.state) {
                 JsonObject body = new JsonObject();
-                body.addProperty("count", couponsWithStatus(s, call.param("status")).size());
+                body.addProperty("count", couponsWithStatus(s, call.param("letvUserId"), call.param("status")).size());
                 return couponReply("成功", body);
             }
         });
@@ -88,7 +89,7 @@ class PayRoutes {
                     }
                     double last = c.get("couponType").getAsInt() == 1
                             ? Math.max(0, price - c.get("price").getAsDouble()) : price * c.get("discountRate").getAsDouble();
-                    o.addProperty("couponKeyId", c.get("couponKeyId").getAsInt());
+                    o.addProperty("couponKeyId", c.get("couponId").getAsInt());
                     o.addProperty("lastPrice", String.format(Locale.US, "%.2f", last));
                 }
                 reply.addProperty("errorCode", "0");
@@ -162,19 +163,27 @@ class PayRoutes {
         });
     }
 
-    private static JsonArray couponsWithStatus(StandInServer s, String status) {
+    private static JsonArray coupons(StandInServer s) {
+        return s.state.getAsJsonObject("userCenter").getAsJsonArray("coupons");
+    }
+
+    /** The user's coupons with a status, as the order service lists them (couponKeyId = couponId). */
+    private static JsonArray couponsWithStatus(StandInServer s, String userId, String status) {
         JsonArray found = new JsonArray();
-        for (JsonElement c : s.state.getAsJsonArray("coupons")) {
-            if (c.getAsJsonObject().get("status").getAsString().equals(status)) {
-                found.add(c);
+        for (JsonElement c : coupons(s)) {
+            JsonObject coupon = c.getAsJsonObject();
+            if (coupon.get("userId").getAsString().equals(userId) && coupon.get("status").getAsString().equals(status)) {
+                JsonObject listed = coupon.deepCopy();
+                listed.add("couponKeyId", coupon.get("couponId"));
+                found.add(listed);
             }
         }
         return found;
     }
 
     private static JsonObject coupon(StandInServer s, String couponKeyId) {
-        for (JsonElement c : s.state.getAsJsonArray("coupons")) {
-            if (c.getAsJsonObject().get("couponKeyId").getAsString().equals(couponKeyId)) {
+        for (JsonElement c : coupons(s)) {
+            if (c.getAsJsonObject().get("couponId").getAsString().equals(couponKeyId)) {
                 return c.getAsJsonObject();
             }
         }

@@ -208,16 +208,16 @@ public class LePayTest {
         final ListView list = (ListView) coupons.findViewById(ResourceUtil.getIdResource(coupons, "lepay_coupon_listview"));
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         click(coupons, "lepay_confirm_btn");
         waitFor(coupons::isFinishing);
         deliver(coupons, cashier);
         assertEquals(View.VISIBLE, cashier.findViewById(ResourceUtil.getIdResource(cashier, "lepay_cashier_lastprice_layout")).getVisibility());
-        assertEquals("15.00", text(cashier, "lepay_cashier_lastprice_tv").getText().toString());
-        assertEquals("5元游戏券", text(cashier, "lepay_cashier_coupon_status").getText().toString());
+        assertEquals("17.00", text(cashier, "lepay_cashier_lastprice_tv").getText().toString());
+        assertEquals("八五折券", text(cashier, "lepay_cashier_coupon_status").getText().toString());
         String outTradeNo = text(cashier, "lepay_cashier_trade_no").getText().toString();
         JsonObject order = server.state.getAsJsonObject("orders").getAsJsonObject(outTradeNo);
-        assertEquals(501, order.get("couponKeyId").getAsInt());
+        assertEquals(2, order.get("couponKeyId").getAsInt());
 
         click(cashier, "lepay_cashier_game_coupon");
         final GameCouponActivity again = child(cashier, GameCouponActivity.class);
