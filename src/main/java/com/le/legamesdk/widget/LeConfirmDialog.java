@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.le.legamesdk.utils.ResourceUtil;
+import com.letv.lepaysdk.utils.ResourceUtil;
 
 /**
  * Confirmation dialog with a title and two buttons. Either button notifies the listener and then

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.le.accountoauth.utils.ResourceUtil;
+import com.letv.lepaysdk.utils.ResourceUtil;
 import com.le.legamesdk.datamodel.LeBulletinModel;
 import com.le.legamesdk.utils.LeLinkUtil;
 

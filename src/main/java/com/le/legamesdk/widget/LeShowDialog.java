@@ -20,7 +20,7 @@ public class LeShowDialog extends Dialog {
     public LeShowDialog(Context context, String titleShow, String contentShow, String buttonText, final LeShowListener listener) {
         // Uses the full screen style so the content view can fill the window.
         super(context, ResourceUtil.getStyleResource(context, "DialogFullscreen"));
-        View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutResource(context, "le_sdk_confirm_dialog_layout"), null);
+        View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutResource(context, "le_sdk_show_dialog_layout"), null);
 
         /**标题的显示设置*/
         TextView titleTextView = (TextView) view.findViewById(ResourceUtil.getIdResource(context, "le_sdk_show_title"));

@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.le.accountoauth.utils.UIUtils;
+import com.le.tools.utils.LeUIUtils;
 import com.le.legamesdk.activity.aboutus.AboutUsActivity;
 import com.le.legamesdk.activity.bankcard.BankCardActivity;
 import com.le.legamesdk.activity.coupon.CouponActivity;
@@ -315,7 +315,7 @@ public class LeSDKMainActivity extends Activity {
                             bulletinView.init(bulletin);
                             // Each bulletin row has a fixed height of 66dp, converted to pixels
                             // for this device.
-                            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UIUtils.dipToPx(LeSDKMainActivity.this, 66));
+                            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LeUIUtils.dipToPx(LeSDKMainActivity.this, 66));
                             bulletinViewParent.addView(bulletinView, params);
                         }
                     }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.le.legamesdk.datamodel.LePayUserInfo;
 import com.le.legamesdk.network.UrlSet;
-import com.le.legamesdk.utils.ResourceUtil;
+import com.letv.lepaysdk.utils.ResourceUtil;
 import com.le.legamesdk.utils.VerifyCodeRequestUtil;
 import com.le.legamesdk.widget.LeConfirmDialog;
 import com.le.legamesdk.widget.LeItemViewArrow;

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.le.legamesdk.activity.security.BindingPhoneActivity;
 import com.le.legamesdk.activity.security.SetPasswordActivity;
 import com.le.legamesdk.datamodel.LePayUserInfo;
-import com.le.legamesdk.utils.RandomUtil;
 import com.le.legamesdk.utils.ToastUtil;
 import com.le.legamesdk.widget.LeConfirmDialog;
 import com.le.legamesdk.widget.LeMainViewActionBar;
@@ -136,7 +135,7 @@ public class LePaySelectActivity extends Activity {
                     letvPayInfo.setPrice(rmbValue + "");
                     // The order number is a fresh random value for each tap, so tapping twice
                     // creates two separate orders.
-                    letvPayInfo.setCooperator_order_no(RandomUtil.getRandom());// 订单号
+                    letvPayInfo.setCooperator_order_no(LetvPayOathSDK.getRandom());// 订单号
                     letvPayInfo.setProduct_name("金钻");// 商品名称
                     letvPayInfo.setProduct_desc("金钻");// 商品描述
                     letvPayInfo.setOrder_sdk_version("227");
