@@ -157,6 +157,7 @@ public class StandInServer {
         }
         // each part of the SDK adds the routes of its servers here
         UserCenterRoutes.register(this);
+        SafetyRoutes.register(this);
         AccountRoutes.register(this);
         StatisticsRoutes.register(this);
         InetAddress address = InetAddress.getByName("order.sdk.shop.example");
