@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,6 +36,7 @@ import com.le.legamesdk.utils.LeFloatViewUtil;
 import com.letv.lepaysdk.activity.CashierAcitivity;
 import com.letv.lepaysdk.activity.PayPasswordActivity;
 import com.letv.lepaysdk.smart.LePayInfo;
+import com.ralsatro.statistics.WorkThread;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,9 +86,15 @@ public class LeGameSDKTest {
     };
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = StandInServer.start();
         uploadsBefore = StatisticsRoutes.uploads().size();
+        // Robolectric ends the statistics worker's looper after each test: start it as a new process does
+        HandlerThread worker = ReflectionHelpers.callStaticMethod(WorkThread.class, "getInstance");
+        waitFor(() -> {
+            Handler handler = ReflectionHelpers.getStaticField(WorkThread.class, "mHandler");
+            return handler != null && handler.getLooper() == worker.getLooper();
+        });
         // one SDK per process: each test starts as a fresh game process would
         ReflectionHelpers.setStaticField(LeGameSDK.class, "leGameSDK", null);
         LeFloatViewUtil.getInstance(app).close();
