@@ -2,9 +2,8 @@ package com.ralsatro.statistics;
 
 import android.content.Context;
 
+import com.letv.lepaysdk.utils.MD5Util;
 import com.letv.lepaysdk.utils.NetworkUtils;
-
-import java.security.MessageDigest;
 
 /**
  * Helpers of the statistics agent: network state, the time of an event and the session id hash.
@@ -23,15 +22,11 @@ class Utils {
 	}
 
 	/**
-	 * 32 lower-case hex digits of the MD5 of the UTF-8 text.
+	 * 32 lower-case hex digits of the MD5 of the UTF-8 text (MD5Util), "" if it cannot be made.
 	 */
 	static String md5(String str) {
 		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(str.getBytes("utf-8"))) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
+			return MD5Util.MD5(str);
 		} catch (Exception e) {
 			return "";
 		}
