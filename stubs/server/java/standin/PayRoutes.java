@@ -7,10 +7,11 @@
  */
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -45,19 +46,8 @@ class PayRoutes {
 
         s.route(order + "couponService/couponQuery", call -> {
             synchronized (s.state) {
-                JsonArray list = couponsWithStatus(s, call.param("letvUserId"), call.param("status"));
-                int size = Integer.parseInt(call.param("size"));
-                int from = (Integer.parseInt(call.param("page")) - 1) * size;
-                JsonArray page = new JsonArray();
-                for (int i = from; i < Math.min(from + size, list.size()); i++) {
-                    page.add(list.get(i));
-                }
-                JsonObject body = new JsonObject();
-                body.add("dataList", page);
-                body.addProperty("totalCount", list.size());
-                body.addProperty("totalPage", (list.size() + size - 1) / size);
-                body.addProperty("hasNext", from + size < list.size() ? 1 : 0);
-                return couponReply("成功", body);
+                return couponReply("成功", UserCenterRoutes.page(
+                        couponsWithStatus(s, call.param("letvUserId"), call.param("status")), call));
             }
         });
         s.route(order + "couponService/couponCount", call -> {
@@ -103,20 +93,7 @@ class PayRoutes {
         s.route(order + "couponService/useCoupon", call -> setOrderCoupon(s, call.param("outTradeNo"), 2));
         s.route(order + "couponService/backCoupon", call -> setOrderCoupon(s, call.param("outTradeNo"), 1));
 
-        s.route(coin + "getUserCoin", call -> {
-            synchronized (s.state) {
-                JsonObject a = account(s, call.param("userId"));
-                if (a == null) {
-                    return StandInServer.Reply.refused(4004, "用户不存在");
-                }
-                JsonObject entity = new JsonObject();
-                entity.addProperty("userId", Long.parseLong(call.param("userId")));
-                for (String key : new String[]{"mobileCoin", "telephone", "isSetPass", "isSmsAlert"}) {
-                    entity.add(key, a.get(key));
-                }
-                return StandInServer.Reply.ok(entity);
-            }
-        });
+        s.route(coin + "getUserCoin", userCoin(s));
         s.route(coin + "user/checkPass", call -> {
             synchronized (s.state) {
                 JsonObject a = account(s, call.param("userId"));
@@ -163,26 +140,20 @@ class PayRoutes {
         });
     }
 
-    private static JsonArray coupons(StandInServer s) {
-        return s.state.getAsJsonObject("userCenter").getAsJsonArray("coupons");
-    }
-
     /** The user's coupons with a status, as the order service lists them (couponKeyId = couponId). */
-    private static JsonArray couponsWithStatus(StandInServer s, String userId, String status) {
-        JsonArray found = new JsonArray();
-        for (JsonElement c : coupons(s)) {
-            JsonObject coupon = c.getAsJsonObject();
-            if (coupon.get("userId").getAsString().equals(userId) && coupon.get("status").getAsString().equals(status)) {
-                JsonObject listed = coupon.deepCopy();
-                listed.add("couponKeyId", coupon.get("couponId"));
-                found.add(listed);
+    private static List<JsonObject> couponsWithStatus(StandInServer s, String userId, String status) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject coupon : UserCenterRoutes.rows(s, "coupons", "userId", userId)) {
+            if (coupon.get("status").getAsString().equals(status)) {
+                coupon.add("couponKeyId", coupon.get("couponId"));
+                found.add(coupon);
             }
         }
         return found;
     }
 
     private static JsonObject coupon(StandInServer s, String couponKeyId) {
-        for (JsonElement c : coupons(s)) {
+        for (JsonElement c : s.state.getAsJsonObject("userCenter").getAsJsonArray("coupons")) {
             if (c.getAsJsonObject().get("couponId").getAsString().equals(couponKeyId)) {
                 return c.getAsJsonObject();
             }
@@ -190,8 +161,27 @@ class PayRoutes {
         return null;
     }
 
-    private static JsonObject account(StandInServer s, String userId) {
+    /** The Le coin account of a user (state "coinAccounts"), or null. */
+    static JsonObject account(StandInServer s, String userId) {
         return userId == null ? null : s.state.getAsJsonObject("coinAccounts").getAsJsonObject(userId);
+    }
+
+    /** getUserCoin, which the pay screens ask over http and the user center over https. */
+    static StandInServer.Route userCoin(final StandInServer s) {
+        return call -> {
+            synchronized (s.state) {
+                JsonObject a = account(s, call.param("userId"));
+                if (a == null) {
+                    return StandInServer.Reply.refused(4004, "用户不存在");
+                }
+                JsonObject entity = new JsonObject();
+                entity.addProperty("userId", Long.parseLong(call.param("userId")));
+                for (String key : new String[]{"mobileCoin", "telephone", "isSetPass", "isSmsAlert"}) {
+                    entity.add(key, a.get(key));
+                }
+                return StandInServer.Reply.ok(entity);
+            }
+        };
     }
 
     /** useCoupon (2, used) and backCoupon (1, usable again) for the coupon applied to an order. */

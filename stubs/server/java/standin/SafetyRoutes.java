@@ -17,28 +17,14 @@ import java.util.Random;
 class SafetyRoutes {
 
     private static final String COIN = "https://coin.sdk.shop.example/vc/service/";
-    private static final String MESSAGE = "https://order.sdk.shop.example/message/messageService/";
     private static final Random random = new Random();
 
     static void register(final StandInServer s) {
-        s.route(COIN + "getUserCoin", call -> {
-            synchronized (s.state) {
-                JsonObject a = account(s, call.param("userId"));
-                if (a == null) {
-                    return StandInServer.Reply.refused(4004, "用户不存在");
-                }
-                JsonObject entity = new JsonObject();
-                entity.addProperty("userId", Long.parseLong(call.param("userId")));
-                for (String key : new String[]{"mobileCoin", "telephone", "isSetPass", "isSmsAlert"}) {
-                    entity.add(key, a.get(key));
-                }
-                return StandInServer.Reply.ok(entity);
-            }
-        });
+        s.route(COIN + "getUserCoin", PayRoutes.userCoin(s));
         // type 0 binds a new phone; the others (set, edit, forget password) verify the bound one
         s.route(COIN + "user/getVerificationCode", call -> {
             synchronized (s.state) {
-                JsonObject a = account(s, call.param("userId"));
+                JsonObject a = PayRoutes.account(s, call.param("userId"));
                 String phone = call.param("telephone");
                 if (a == null || phone == null || !phone.matches("1\\d{10}")) {
                     return StandInServer.Reply.refused(4102, "手机号格式错误");
@@ -57,7 +43,7 @@ class SafetyRoutes {
         });
         s.route(COIN + "user/bindPhone", call -> {
             synchronized (s.state) {
-                JsonObject a = account(s, call.param("userId"));
+                JsonObject a = PayRoutes.account(s, call.param("userId"));
                 if (a == null || !useCode(s, call)) {
                     return wrongCode();
                 }
@@ -93,7 +79,7 @@ class SafetyRoutes {
         });
         s.route(COIN + "user/isSmsAlert", call -> {
             synchronized (s.state) {
-                JsonObject a = account(s, call.param("userId"));
+                JsonObject a = PayRoutes.account(s, call.param("userId"));
                 if (a == null || a.get("telephone").getAsString().isEmpty()) {
                     return StandInServer.Reply.refused(4105, "请先绑定手机");
                 }
@@ -124,7 +110,7 @@ class SafetyRoutes {
             }
         });
         // a flag is 1 when the user got a coupon or message after the timeStamp the SDK sends back
-        s.route(MESSAGE + "newMessage", call -> {
+        s.route(NoticeRoutes.MESSAGE + "newMessage", call -> {
             synchronized (s.state) {
                 JsonObject times = s.state.getAsJsonObject("newsTimes").getAsJsonObject(String.valueOf(call.param("letvUserId")));
                 String since = call.param("timeStamp");
@@ -137,7 +123,7 @@ class SafetyRoutes {
                 return StandInServer.Reply.ok(entity);
             }
         });
-        s.route(MESSAGE + "sdkIndex", call -> {
+        s.route(NoticeRoutes.MESSAGE + "sdkIndex", call -> {
             synchronized (s.state) {
                 JsonArray found = new JsonArray();
                 for (JsonElement b : s.state.getAsJsonArray("bulletins")) {
@@ -152,13 +138,9 @@ class SafetyRoutes {
         });
     }
 
-    private static JsonObject account(StandInServer s, String userId) {
-        return userId == null ? null : s.state.getAsJsonObject("coinAccounts").getAsJsonObject(userId);
-    }
-
     /** The account, when the telephone sent is the one bound to it. */
     private static JsonObject boundAccount(StandInServer s, StandInServer.Call call) {
-        JsonObject a = account(s, call.param("userId"));
+        JsonObject a = PayRoutes.account(s, call.param("userId"));
         String phone = a == null ? "" : a.get("telephone").getAsString();
         return !phone.isEmpty() && phone.equals(call.param("telephone")) ? a : null;
     }
