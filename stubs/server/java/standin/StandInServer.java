@@ -42,12 +42,11 @@ public class StandInServer {
 
     /** One request as the stand-in received it. */
     public static class Call {
-        public final String host, path, method, body;
+        public final String path, method, body;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, String> headers = new HashMap<>();
 
-        Call(String host, String path, String method, String query, String body) {
-            this.host = host;
+        Call(String path, String method, String query, String body) {
             this.path = path;
             this.method = method;
             this.body = body;
@@ -251,7 +250,7 @@ public class StandInServer {
         for (int n; (n = in.read(buffer)) > 0; ) {
             body.write(buffer, 0, n);
         }
-        Call call = new Call(host, path, exchange.getRequestMethod(), exchange.getRequestURI().getRawQuery(),
+        Call call = new Call(path, exchange.getRequestMethod(), exchange.getRequestURI().getRawQuery(),
                 new String(body.toByteArray(), StandardCharsets.UTF_8));
         for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
             call.headers.put(header.getKey().toLowerCase(), header.getValue().get(0));
