@@ -74,8 +74,8 @@ public class TransactionFragment extends AbsBaseFragment implements ViewPager.On
         // A limit of 2 keeps both tabs alive, so switching tabs does not drop a list that has
         // already loaded.
         mViewPager.setOffscreenPageLimit(2);
-        // This fragment forwards each pager callback to the strip by hand, in addition to the
-        // strip's own binding.
+        // This fragment forwards each pager callback to the strip by hand, in place of the
+        // strip's own binding (r7's ViewPager keeps one listener).
         mViewPager.setOnPageChangeListener(this);
         
     }
