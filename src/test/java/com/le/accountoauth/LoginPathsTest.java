@@ -1,5 +1,6 @@
 package com.le.accountoauth;
 
+import static com.le.legamesdk.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,11 +86,11 @@ public class LoginPathsTest {
     @Test
     public void webLoginExchangesTheCodeAndBackCancels() throws Exception {
         sdk.loginAccount(game, callback);
-        LeWebViewActivity page = next(game, LeWebViewActivity.class);
+        LeWebViewActivity page = next(LeWebViewActivity.class);
         String url = shadowOf(webView(page)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://sso.oauth.example/oauthopen/authorize?"));
         shadowOf(webView(page)).getWebViewClient().onPageFinished(webView(page), authorize(url));
-        next(page, LeLoadingActivity.class);
+        next(LeLoadingActivity.class);
         runUntil(() -> !results.isEmpty());
         assertEquals("[success WEB_LOGIN]", results.toString());
         assertEquals("测试玩家 10001 token-10001 https://sso.oauth.example/avatar/10001_200.png",
@@ -99,16 +100,16 @@ public class LoginPathsTest {
         results.clear();
         AccountManagerUtil.getInstance().removeAllAccount(app);
         sdk.loginAccount(game, callback);
-        next(game, LeWebViewActivity.class).onBackPressed();
+        next(LeWebViewActivity.class).onBackPressed();
         assertEquals("[cancel WEB_LOGIN]", results.toString());
     }
 
     @Test
     public void aCodeTheServerRejectsFailsWithItsText() {
         sdk.loginAccount(game, callback);
-        LeWebViewActivity page = next(game, LeWebViewActivity.class);
+        LeWebViewActivity page = next(LeWebViewActivity.class);
         shadowOf(webView(page)).getWebViewClient().onPageFinished(webView(page), "https://sso.oauth.example/oauth_default.html?code=forged");
-        next(page, LeLoadingActivity.class);
+        next(LeLoadingActivity.class);
         runUntil(() -> !results.isEmpty());
         assertEquals("[failure -2 " + LeErrorCode.getInstance().getErrorMsg(-2) + " WEB_LOGIN]", results.toString());
     }
@@ -117,7 +118,7 @@ public class LoginPathsTest {
     public void storedAccountLogsInAndAnExpiredTokenIsRefreshed() {
         store("10001", "token-10001", 1);
         sdk.loginAccount(game, callback);
-        next(game, LeLoadingActivity.class);
+        next(LeLoadingActivity.class);
         runUntil(() -> !results.isEmpty());
         assertEquals("[success CACHE_LOGIN]", results.toString());
 
@@ -125,7 +126,7 @@ public class LoginPathsTest {
         int refreshes = server.calls("/oauthopen/refreshtoken").size();
         store("10001", "token-expired", 2);
         sdk.loginAccount(game, callback);
-        next(game, LeLoadingActivity.class);
+        next(LeLoadingActivity.class);
         runUntil(() -> !results.isEmpty());
         assertEquals("[success CACHE_LOGIN]", results.toString());
         assertEquals(refreshes + 1, server.calls("/oauthopen/refreshtoken").size());
@@ -141,7 +142,7 @@ public class LoginPathsTest {
         assertEquals("10690000000000000", sms.getLastSentTextMessageParams().getDestinationAddress());
         AccountRoutes.smsArrived(server, "13800000000", sms.getLastSentTextMessageParams().getText());
         runUntil(() -> shadowOf(fast).peekNextStartedActivity() != null);
-        next(fast, LeLoadingActivity.class);
+        next(LeLoadingActivity.class);
         runUntil(() -> !results.isEmpty());
         assertEquals("[success FAST_LOGIN]", results.toString());
         assertEquals("10001", user.getUserId());
@@ -151,7 +152,7 @@ public class LoginPathsTest {
     public void quickLoginTimeoutReportsAndOpensTheWebPage() {
         FastLoginActivity fast = startQuickLogin();
         runUntil(() -> shadowOf(fast).peekNextStartedActivity() != null);
-        next(fast, LeWebViewActivity.class);
+        next(LeWebViewActivity.class);
         assertEquals("[FAST_LOGIN, FAST_LOGIN_FAILURE]", events.toString());
         assertTrue(results.isEmpty());
     }
@@ -161,18 +162,18 @@ public class LoginPathsTest {
         ComponentName agent = new ComponentName("com.letv.android.agent", "com.letv.android.agent.GuideActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(agent);
         sdk.loginAccount(game, callback);
-        AccountManagerActivity bridge = next(game, AccountManagerActivity.class);
+        AccountManagerActivity bridge = next(AccountManagerActivity.class);
         Intent request = shadowOf(bridge).getNextStartedActivityForResult().intent;
         assertEquals(agent, request.getComponent());
         String code = authorize("https://sso.oauth.example/oauthopen/authorize?redirect_uri=agent").substring("agent?code=".length());
         shadowOf(bridge).receiveResult(request, AccountLoginUtil.ACCOUNT_OAUTH, new Intent().putExtra(AccountLoginUtil.AUTH_CODE, code));
-        next(bridge, LeLoadingActivity.class);
+        next(LeLoadingActivity.class);
         runUntil(() -> !results.isEmpty());
         assertEquals("[success EUI_LOGIN]", results.toString());
 
         results.clear();
         sdk.loginAccount(game, callback);
-        bridge = next(game, AccountManagerActivity.class);
+        bridge = next(AccountManagerActivity.class);
         request = shadowOf(bridge).getNextStartedActivityForResult().intent;
         shadowOf(bridge).receiveResult(request, AccountLoginUtil.ACCOUNT_OAUTH_CANCEL, null);
         assertEquals("[cancel EUI_LOGIN]", results.toString());
@@ -183,7 +184,7 @@ public class LoginPathsTest {
         store("10001", "token-10001", 1);
         store("10002", "token-10002", 2);
         sdk.changeAccount(game, callback);
-        AccountManagerActivity manager = next(game, AccountManagerActivity.class);
+        AccountManagerActivity manager = next(AccountManagerActivity.class);
         LinearLayout rows = manager.findViewById(id("le_oauth_account_list"));
         assertEquals(2, rows.getChildCount());
         rows.getChildAt(1).findViewById(id("le_oauth_account_delete")).performClick();
@@ -191,22 +192,22 @@ public class LoginPathsTest {
         assertEquals("10002", AccountManagerUtil.getInstance().getAllAccount(app).get(0).uid);
         assertEquals(1, AccountManagerUtil.getInstance().getAllAccount(app).size());
         rows.getChildAt(0).performClick();
-        next(manager, LeLoadingActivity.class);
+        next(LeLoadingActivity.class);
         runUntil(() -> !results.isEmpty());
         assertEquals("[success CACHE_LOGIN]", results.toString());
         assertEquals("第二玩家 10002", user.getUserName() + " " + user.getUserId());
 
         sdk.changeAccount(game, callback);
-        manager = next(game, AccountManagerActivity.class);
+        manager = next(AccountManagerActivity.class);
         manager.findViewById(id("le_oauth_account_other")).performClick();
-        next(manager, LeWebViewActivity.class);
+        next(LeWebViewActivity.class);
     }
 
     private FastLoginActivity startQuickLogin() {
         shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(SubscriptionInfoBuilder.newBuilder()
                 .setId(3).setSimSlotIndex(0).setNumber("13800000000").buildSubscriptionInfo());
         sdk.loginAccount(game, callback);
-        FastLoginActivity fast = next(game, FastLoginActivity.class);
+        FastLoginActivity fast = next(FastLoginActivity.class);
         fast.findViewById(id("le_fast_login_now_btn")).performClick();
         return fast;
     }
@@ -233,13 +234,6 @@ public class LoginPathsTest {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setInstanceFollowRedirects(false);
         return connection.getHeaderField("Location");
-    }
-
-    /** A started activity is only recorded: build it as Android would. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** HTTP answers on real threads while the main looper's clock runs at twice real time. */

@@ -1,5 +1,12 @@
 package com.le.legamesdk;
 
+import static com.le.legamesdk.Screens.next;
+import static com.le.legamesdk.Screens.payWithLeCoin;
+import static com.le.legamesdk.Screens.statusOk;
+import static com.le.legamesdk.Screens.text;
+import static com.le.legamesdk.Screens.trade;
+import static com.le.legamesdk.Screens.typePassword;
+import static com.le.legamesdk.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonElement;
@@ -35,7 +40,6 @@ import com.le.legamesdk.activity.notice.NoticeDialogActivity;
 import com.le.legamesdk.utils.LeFloatViewUtil;
 import com.letv.lepaysdk.activity.CashierAcitivity;
 import com.letv.lepaysdk.activity.PayPasswordActivity;
-import com.letv.lepaysdk.smart.LePayInfo;
 import com.ralsatro.statistics.WorkThread;
 
 import org.junit.After;
@@ -47,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,7 +58,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 import standin.StatisticsRoutes;
@@ -272,31 +274,16 @@ public class LeGameSDKTest {
 
     /** Pays 20.00 with Le coin and the pay password, through the cashier the SDK opens. */
     private void pay() throws Exception {
-        LePayInfo trade = new LePayInfo();
-        trade.setLetv_user_id("10001");
-        trade.setLetv_user_access_token("token-10001");
-        trade.setNotify_url("http://game.example/notify");
-        trade.setPrice("20.00");
-        trade.setCooperator_order_no("G1001");
-        trade.setProduct_name("钻石礼包");
-        trade.setProduct_id("p1");
-        trade.setProduct_desc("60钻石");
-        trade.setPay_expire("21600");
-        trade.setCurrency("RMB");
         shadowOf(app).clearNextStartedActivities();
-        sdk.doPay(game.get(), trade, (status, msg) -> results.add(status + "|" + msg));
+        sdk.doPay(game.get(), trade(), (status, msg) -> results.add(status + "|" + msg));
         CashierAcitivity cashier = next(CashierAcitivity.class);
         waitFor(() -> text(cashier, R.id.lepay_paychannel_item_desc).length() > 0);
-        ((ViewGroup) cashier.findViewById(R.id.lepay_cashier_paytype_list)).getChildAt(0).performClick();
-        Intent request = shadowOf(cashier).getNextStartedActivityForResult().intent;
-        PayPasswordActivity password = Robolectric.buildActivity(PayPasswordActivity.class, request).setup().get();
-        for (String key : new String[]{"one", "two", "three", "four", "five", "sex"}) {
-            password.findViewById(app.getResources().getIdentifier("pay_keyboard_" + key, "id", app.getPackageName())).performClick();
-        }
+        PayPasswordActivity password = payWithLeCoin(cashier);
+        typePassword(password, "123456");
         // unpaid: the status shows over the password screen; paid: it closes and the cashier shows it
         waitFor(() -> password.isFinishing() || statusOk() != null);
         if (password.isFinishing()) {
-            shadowOf(cashier).receiveResult(request, shadowOf(password).getResultCode(), shadowOf(password).getResultIntent());
+            shadowOf(cashier).receiveResult(password.getIntent(), shadowOf(password).getResultCode(), shadowOf(password).getResultIntent());
             waitFor(() -> statusOk() != null);
         }
         statusOk().performClick();
@@ -305,11 +292,6 @@ public class LeGameSDKTest {
 
     private static int background(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
-    }
-
-    private static View statusOk() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.lepay_tv_ok);
     }
 
     private void drag(View button, int toX) {
@@ -368,31 +350,5 @@ public class LeGameSDKTest {
     private StandInServer.Call last(String path) {
         List<StandInServer.Call> calls = server.calls(path);
         return calls.get(calls.size() - 1);
-    }
-
-    private <T extends Activity> T next(Class<T> type) {
-        try {
-            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.le.lehttp;
 
+import static com.le.legamesdk.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -64,13 +64,6 @@ public class LeHttpTest {
         server = StandInServer.start();
         app = RuntimeEnvironment.getApplication();
         LeHttp.init(app);
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private Recorder<CouponNotifyDataModel> notify(String userId) throws InterruptedException {

@@ -1,13 +1,16 @@
 package com.letv.lepaysdk;
 
+import static com.le.legamesdk.Screens.payWithLeCoin;
+import static com.le.legamesdk.Screens.statusOk;
+import static com.le.legamesdk.Screens.trade;
+import static com.le.legamesdk.Screens.typePassword;
+import static com.le.legamesdk.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,12 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -62,21 +63,6 @@ public class LePayTest {
         return server.state.getAsJsonObject("coinAccounts").getAsJsonObject("10001");
     }
 
-    private static LePayInfo trade() {
-        LePayInfo t = new LePayInfo();
-        t.setLetv_user_id("10001");
-        t.setLetv_user_access_token("token-10001");
-        t.setNotify_url("http://game.example/notify");
-        t.setPrice("20.00");
-        t.setCooperator_order_no("G1001");
-        t.setProduct_name("钻石礼包");
-        t.setProduct_id("p1");
-        t.setProduct_desc("60钻石");
-        t.setPay_expire("21600");
-        t.setCurrency("RMB");
-        return t;
-    }
-
     private void pay(LePayInfo t) {
         LetvPayOathSDK.StartPayOath(game, t, new LetvPayOathSDK.LePayCallback() {
             @Override
@@ -84,17 +70,6 @@ public class LePayTest {
                 results.add(status + "|" + msg);
             }
         }, false);
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 
     private static TextView text(Activity a, String id) {
@@ -131,25 +106,10 @@ public class LePayTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void typePassword(PayPasswordActivity p, String password) {
-        for (char c : password.toCharArray()) {
-            String[] names = {"zero", "one", "two", "three", "four", "five", "sex", "seven", "eight", "nine"};
-            click(p, "pay_keyboard_" + names[c - '0']);
-        }
-    }
-
-    private void clickStatusOk() throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getIdResource(game, "lepay_tv_ok")) != null);
-        Dialog status = ShadowDialog.getLatestDialog();
-        status.findViewById(ResourceUtil.getIdResource(game, "lepay_tv_ok")).performClick();
+    private void clickStatusOk() {
+        waitFor(() -> statusOk() != null);
+        statusOk().performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static PayPasswordActivity payWithLeCoin(CashierAcitivity cashier) {
-        ((android.view.ViewGroup) cashier.findViewById(ResourceUtil.getIdResource(cashier, "lepay_cashier_paytype_list")))
-                .getChildAt(0).performClick();
-        return child(cashier, PayPasswordActivity.class);
     }
 
     @Test

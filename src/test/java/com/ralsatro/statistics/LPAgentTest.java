@@ -1,5 +1,6 @@
 package com.ralsatro.statistics;
 
+import static com.le.legamesdk.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 import standin.StatisticsRoutes;
@@ -31,12 +31,6 @@ public class LPAgentTest {
         server = StandInServer.start();
         app = RuntimeEnvironment.getApplication();
         LPAgent.launchApp(app, "227", "2.2.7");
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        }
     }
 
     /** The uploaded event with this user in its params, or null. */

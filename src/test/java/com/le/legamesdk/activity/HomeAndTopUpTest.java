@@ -1,7 +1,10 @@
 package com.le.legamesdk.activity;
 
-import static com.le.legamesdk.activity.UserCenterListsTest.text;
-import static com.le.legamesdk.activity.UserCenterListsTest.waitFor;
+import static com.le.legamesdk.Screens.payWithLeCoin;
+import static com.le.legamesdk.Screens.statusOk;
+import static com.le.legamesdk.Screens.text;
+import static com.le.legamesdk.Screens.typePassword;
+import static com.le.legamesdk.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +16,6 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -31,7 +33,6 @@ import com.le.legamesdk.activity.topup.LePaySelectActivity;
 import com.le.legamesdk.datamodel.LePayUserInfo;
 import com.le.lehttp.LeHttp;
 import com.letv.lepaysdk.activity.CashierAcitivity;
-import com.letv.lepaysdk.activity.PayPasswordActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -140,14 +140,9 @@ public class HomeAndTopUpTest {
         assertEquals("金钻", text(cashier, R.id.lepay_cashier_trade_name));
         assertEquals("66", server.calls("/vc/service/buycoin").get(server.calls("/vc/service/buycoin").size() - 1).param("number"));
         waitFor(() -> text(cashier, R.id.lepay_paychannel_item_desc).length() > 0);
-        ((ViewGroup) cashier.findViewById(R.id.lepay_cashier_paytype_list)).getChildAt(0).performClick();
-        PayPasswordActivity password = Robolectric.buildActivity(PayPasswordActivity.class,
-                shadowOf(cashier).getNextStartedActivityForResult().intent).setup().get();
-        for (String key : new String[]{"one", "two", "three", "four", "five", "sex"}) {
-            password.findViewById(app.getResources().getIdentifier("pay_keyboard_" + key, "id", app.getPackageName())).performClick();
-        }
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lepay_tv_ok) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.lepay_tv_ok).performClick();
+        typePassword(payWithLeCoin(cashier), "123456");
+        waitFor(() -> statusOk() != null);
+        statusOk().performClick();
         waitFor(() -> "乐币支付未完成".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(select.isFinishing());
     }

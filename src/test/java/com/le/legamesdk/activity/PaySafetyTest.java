@@ -1,8 +1,9 @@
 package com.le.legamesdk.activity;
 
 import static com.le.legamesdk.activity.UserCenterListsTest.rows;
-import static com.le.legamesdk.activity.UserCenterListsTest.text;
-import static com.le.legamesdk.activity.UserCenterListsTest.waitFor;
+import static com.le.legamesdk.Screens.next;
+import static com.le.legamesdk.Screens.text;
+import static com.le.legamesdk.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,12 +59,6 @@ public class PaySafetyTest {
     private static <T extends Activity> ActivityController<T> open(Class<T> screen, String userId) {
         return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra("USER_ID", userId)).setup();
-    }
-
-    private <T extends Activity> T next(Class<T> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private String row(Activity safe, int row) {

@@ -1,5 +1,7 @@
 package com.le.legamesdk.activity;
 
+import static com.le.legamesdk.Screens.text;
+import static com.le.legamesdk.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -37,9 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -57,25 +56,10 @@ public class UserCenterListsTest {
         LeHttp.init(app);
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
     static Intent extras(Class<?> screen, String userId) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("USER_ID", userId)
                 .putExtra("sdk_appid", "100001").putExtra("sdk_versionname", "2.2.7").putExtra("sdk_channelid", "101")
                 .putExtra("sdk_mac", "02:00:00:00:00:00").putExtra("sdk_imei", "860000000000000");
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** The rows of a list under the tab's page, once its first load is done. */
