@@ -1,6 +1,7 @@
 package com.le.accountoauth;
 
 import static com.le.legamesdk.Screens.next;
+import static com.le.legamesdk.Screens.storeAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,6 @@ import com.le.accountoauth.utils.AccountLoginUtil;
 import com.le.accountoauth.utils.AccountManagerUtil;
 import com.le.accountoauth.utils.LeErrorCode;
 import com.le.accountoauth.utils.LeUserInfo;
-import com.le.accountoauth.utils.Record;
 import com.letv.lepaysdk.utils.ResourceUtil;
 
 import org.junit.Before;
@@ -116,7 +116,7 @@ public class LoginPathsTest {
 
     @Test
     public void storedAccountLogsInAndAnExpiredTokenIsRefreshed() {
-        store("10001", "token-10001", 1);
+        storeAccount("10001", "token-10001", "name-10001", 1);
         sdk.loginAccount(game, callback);
         next(LeLoadingActivity.class);
         runUntil(() -> !results.isEmpty());
@@ -124,7 +124,7 @@ public class LoginPathsTest {
 
         results.clear();
         int refreshes = server.calls("/oauthopen/refreshtoken").size();
-        store("10001", "token-expired", 2);
+        storeAccount("10001", "token-expired", "name-10001", 2);
         sdk.loginAccount(game, callback);
         next(LeLoadingActivity.class);
         runUntil(() -> !results.isEmpty());
@@ -181,8 +181,8 @@ public class LoginPathsTest {
 
     @Test
     public void changeAccountListsPicksRemovesAndOffersAnother() {
-        store("10001", "token-10001", 1);
-        store("10002", "token-10002", 2);
+        storeAccount("10001", "token-10001", "name-10001", 1);
+        storeAccount("10002", "token-10002", "name-10002", 2);
         sdk.changeAccount(game, callback);
         AccountManagerActivity manager = next(AccountManagerActivity.class);
         LinearLayout rows = manager.findViewById(id("le_oauth_account_list"));
@@ -210,15 +210,6 @@ public class LoginPathsTest {
         FastLoginActivity fast = next(FastLoginActivity.class);
         fast.findViewById(id("le_fast_login_now_btn")).performClick();
         return fast;
-    }
-
-    private void store(String uid, String token, long time) {
-        Record record = Record.build(uid);
-        record.accessToken = token;
-        record.refreshToken = "refresh-" + uid;
-        record.nikeName = "name-" + uid;
-        record.loginTime = time;
-        AccountManagerUtil.getInstance().addAccount(app, record);
     }
 
     private int id(String name) {

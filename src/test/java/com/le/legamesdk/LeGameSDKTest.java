@@ -3,6 +3,7 @@ package com.le.legamesdk;
 import static com.le.legamesdk.Screens.next;
 import static com.le.legamesdk.Screens.payWithLeCoin;
 import static com.le.legamesdk.Screens.statusOk;
+import static com.le.legamesdk.Screens.storeAccount;
 import static com.le.legamesdk.Screens.text;
 import static com.le.legamesdk.Screens.trade;
 import static com.le.legamesdk.Screens.typePassword;
@@ -29,9 +30,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.le.accountoauth.activity.AccountManagerActivity;
 import com.le.accountoauth.activity.LeLoadingActivity;
-import com.le.accountoauth.utils.AccountManagerUtil;
 import com.le.accountoauth.utils.LeUserInfo;
-import com.le.accountoauth.utils.Record;
 import com.le.legamesdk.activity.homepage.LeSDKMainActivity;
 import com.le.legamesdk.activity.notice.ActionDetailWebActivity;
 import com.le.legamesdk.activity.notice.AutoUpdateActivity;
@@ -258,12 +257,7 @@ public class LeGameSDKTest {
 
     /** Logs in with the account the device keeps, as a returning player does. */
     private LeUserInfo login(String uid, String name) throws Exception {
-        Record record = Record.build(uid);
-        record.accessToken = "token-" + uid;
-        record.refreshToken = "refresh-" + uid;
-        record.nikeName = name;
-        record.loginTime = System.currentTimeMillis();
-        AccountManagerUtil.getInstance().addAccount(app, record);
+        storeAccount(uid, "token-" + uid, name, System.currentTimeMillis());
         user = null;
         sdk.doLogin(game.get(), loginCallback, false);
         next(LeLoadingActivity.class);

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.le.accountoauth.utils.AccountManagerUtil;
+import com.le.accountoauth.utils.Record;
 import com.letv.lepaysdk.activity.CashierAcitivity;
 import com.letv.lepaysdk.activity.PayPasswordActivity;
 import com.letv.lepaysdk.smart.LePayInfo;
@@ -26,7 +28,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What the tests share: waiting for answers that arrive on real threads, reading a screen's texts,
- * building the activity the code started, and paying a trade with Le coin and its pay password.
+ * building the activity the code started, a stored account, and paying a trade with Le coin and its
+ * pay password.
  */
 public final class Screens {
 
@@ -61,6 +64,16 @@ public final class Screens {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Stores a signed-in account on the device, as an earlier login leaves it. */
+    public static void storeAccount(String uid, String token, String name, long loginTime) {
+        Record record = Record.build(uid);
+        record.accessToken = token;
+        record.refreshToken = "refresh-" + uid;
+        record.nikeName = name;
+        record.loginTime = loginTime;
+        AccountManagerUtil.getInstance().addAccount(RuntimeEnvironment.getApplication(), record);
     }
 
     /** A complete trade of 20.00 by user 10001, as a game hands it in. */
