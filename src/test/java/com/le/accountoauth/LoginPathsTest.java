@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
@@ -77,6 +78,8 @@ public class LoginPathsTest {
 
     @Before
     public void setUp() {
+        // frames wait for the clock: the loading screen's dot wave never ends while it is open
+        ShadowChoreographer.setPaused(true);
         server = StandInServer.start();
         LeAccountOauthSDK.init(app, "100001", "a1b2c3d4e5f6", "user_basic_show");
         sdk.setLeStatisticalCallBack(events::add);

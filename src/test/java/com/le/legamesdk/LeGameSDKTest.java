@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -88,6 +89,8 @@ public class LeGameSDKTest {
 
     @Before
     public void setUp() throws Exception {
+        // frames wait for the clock: the loading screen's dot wave never ends while it is open
+        ShadowChoreographer.setPaused(true);
         server = StandInServer.start();
         uploadsBefore = StatisticsRoutes.uploads().size();
         // Robolectric ends the statistics worker's looper after each test: start it as a new process does
