@@ -85,7 +85,8 @@ public class GameLauncher {
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 300, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         Activity home = next(false);
-        waitFor(() -> text(home.findViewById(R.id.game_currency)).contains("."));
+        // the balance shows "0.00" until the user-info request answers
+        waitFor(() -> ReflectionHelpers.getField(home, "userInfo") != null);
         print("LeSDKMainActivity", home);
         home.onBackPressed();
 
