@@ -47,13 +47,13 @@ class PayRoutes {
         s.route(order + "couponService/couponQuery", call -> {
             synchronized (s.state) {
                 return couponReply("成功", UserCenterRoutes.page(
-                        couponsWithStatus(s, call.param("letvUserId"), call.param("status")), call));
+                        couponsWithStatus(s, call), call));
             }
         });
         s.route(order + "couponService/couponCount", call -> {
             synchronized (s.state) {
                 JsonObject body = new JsonObject();
-                body.addProperty("count", couponsWithStatus(s, call.param("letvUserId"), call.param("status")).size());
+                body.addProperty("count", couponsWithStatus(s, call).size());
                 return couponReply("成功", body);
             }
         });
@@ -140,11 +140,17 @@ class PayRoutes {
         });
     }
 
-    /** The user's coupons with a status, as the order service lists them (couponKeyId = couponId). */
-    private static List<JsonObject> couponsWithStatus(StandInServer s, String userId, String status) {
+    /**
+     * The user's coupons with a status, as the order service lists them (couponKeyId = couponId).
+     * With checkDate=1 and a known outTradeNo, only those that order's price meets, as confirmCouponV3.
+     */
+    private static List<JsonObject> couponsWithStatus(StandInServer s, StandInServer.Call call) {
+        JsonObject o = "1".equals(call.param("checkDate")) && call.param("outTradeNo") != null
+                ? s.state.getAsJsonObject("orders").getAsJsonObject(call.param("outTradeNo")) : null;
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject coupon : UserCenterRoutes.rows(s, "coupons", "userId", userId)) {
-            if (coupon.get("status").getAsString().equals(status)) {
+        for (JsonObject coupon : UserCenterRoutes.rows(s, "coupons", "userId", call.param("letvUserId"))) {
+            if (coupon.get("status").getAsString().equals(call.param("status"))
+                    && (o == null || Double.parseDouble(o.get("price").getAsString()) >= coupon.get("conditions").getAsDouble())) {
                 coupon.add("couponKeyId", coupon.get("couponId"));
                 found.add(coupon);
             }

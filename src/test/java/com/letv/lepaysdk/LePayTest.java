@@ -162,13 +162,13 @@ public class LePayTest {
     @Test
     public void gameCouponChangesPriceAndCancelReleasesIt() throws Exception {
         final CashierAcitivity cashier = openCashier();
-        assertEquals("2张可用", text(cashier, "lepay_coupon_useable").getText().toString());
+        assertEquals("1张可用", text(cashier, "lepay_coupon_useable").getText().toString());
         click(cashier, "lepay_cashier_game_coupon");
         final GameCouponActivity coupons = child(cashier, GameCouponActivity.class);
         final ListView list = (ListView) coupons.findViewById(ResourceUtil.getIdResource(coupons, "lepay_coupon_listview"));
         waitFor(() -> list.getAdapter() != null);
-        assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         click(coupons, "lepay_confirm_btn");
         waitFor(coupons::isFinishing);
         deliver(coupons, cashier);
