@@ -1,9 +1,9 @@
 /*
  * Stand-in for the payment servers of com.letv.lepaysdk: the order service (order, game coupons)
- * and the Le coin service (balance, pay password, lock, consume). Orders and coin accounts live in
- * StandInServer.state ("orders", "coinAccounts"); the coupons are the user center's
- * ("userCenter"."coupons", keyed by couponId). consumecoin is billing: it answers unpaid unless a
- * test has called setBillingPaid(true).
+ * and the Le coin service (lock, consume; the balance and the pay password check are SafetyRoutes'
+ * routes). Orders and coin accounts live in StandInServer.state ("orders", "coinAccounts"); the
+ * coupons are the user center's ("userCenter"."coupons", keyed by couponId). consumecoin is
+ * billing: it answers unpaid unless a test has called setBillingPaid(true).
  */
 package standin;
 
@@ -20,8 +20,8 @@ class PayRoutes {
     private static final AtomicInteger orderCount = new AtomicInteger();
 
     static void register(final StandInServer s) {
-        String order = "http://order.sdk.shop.example/order/";
-        String coin = "http://coin.sdk.shop.example/vc/service/";
+        String order = "https://order.sdk.shop.example/order/";
+        String coin = "https://coin.sdk.shop.example/vc/service/";
         StandInServer.Route buy = call -> {
             synchronized (s.state) {
                 String outTradeNo = "LP" + System.currentTimeMillis() + orderCount.incrementAndGet();
@@ -93,19 +93,7 @@ class PayRoutes {
         s.route(order + "couponService/useCoupon", call -> setOrderCoupon(s, call.param("outTradeNo"), 2));
         s.route(order + "couponService/backCoupon", call -> setOrderCoupon(s, call.param("outTradeNo"), 1));
 
-        s.route(coin + "getUserCoin", userCoin(s));
-        s.route(coin + "user/checkPass", call -> {
-            synchronized (s.state) {
-                JsonObject a = account(s, call.param("userId"));
-                if (a == null || a.get("locked").getAsBoolean()) {
-                    return StandInServer.Reply.refused(4003, "乐币账户已锁定");
-                }
-                if (!a.get("payPassword").getAsString().equals(call.param("password"))) {
-                    return StandInServer.Reply.refused(4001, "支付密码错误");
-                }
-                return StandInServer.Reply.ok(new JsonObject());
-            }
-        });
+        // getUserCoin and user/checkPass are SafetyRoutes' routes, which the user center asks too
         s.route(coin + "user/lockUserAccount", call -> {
             synchronized (s.state) {
                 JsonObject a = account(s, call.param("userId"));
@@ -172,7 +160,7 @@ class PayRoutes {
         return userId == null ? null : s.state.getAsJsonObject("coinAccounts").getAsJsonObject(userId);
     }
 
-    /** getUserCoin, which the pay screens ask over http and the user center over https. */
+    /** getUserCoin, which the pay screens and the user center ask. */
     static StandInServer.Route userCoin(final StandInServer s) {
         return call -> {
             synchronized (s.state) {

@@ -1,10 +1,10 @@
 /*
- * Stand-in for the user center's calls to the coin service (pay safety, balance, bank cards) and
- * to the order service (new-item flags, home bulletins), which cannot be had here. The Le coin
- * account is the one the payment stand-in uses (state "coinAccounts"); verify codes the stand-in
- * makes are kept in "verifyCodes" by phone number until used; "bankCards" lists each user's
- * cards; "newsTimes" holds when each user last got a coupon and a message; "bulletins" are the
- * apps' bulletins.
+ * Stand-in for the user center's calls to the coin service (pay safety, balance, bank cards; the
+ * pay screens ask the same balance and pay password check) and to the order service (new-item
+ * flags, home bulletins), which cannot be had here. The Le coin account is the one the payment
+ * stand-in uses (state "coinAccounts"); verify codes the stand-in makes are kept in "verifyCodes"
+ * by phone number until used; "bankCards" lists each user's cards; "newsTimes" holds when each
+ * user last got a coupon and a message; "bulletins" are the apps' bulletins.
  */
 package standin;
 

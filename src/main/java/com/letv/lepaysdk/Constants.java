@@ -29,7 +29,7 @@ public class Constants {
 	 
 	public static class NetWorkURl {
 
-        public static final String COUPON_HOST = DEBUG ? "http://test.order.sdk.shop.example" : "http://order.sdk.shop.example" ;
+        public static final String COUPON_HOST = DEBUG ? "http://test.order.sdk.shop.example" : "https://order.sdk.shop.example" ;
         public static final String COUPON_SELECT_COUNT_BY_STATUS =COUPON_HOST +"/order/couponService/couponCount" ;
         public static final String COUPON_QUERY_BY_USERID = COUPON_HOST +"/order/couponService/couponQuery" ;
         public static final String COUPON_CONFIRM =COUPON_HOST + "/order/couponService/confirmCouponV3" ;
@@ -37,14 +37,14 @@ public class Constants {
         public static final String COUPON_BACK =COUPON_HOST + "/order/couponService/backCoupon" ;
 
 
-        public static final String COIN_HOST =DEBUG? "http://test.coin.sdk.shop.example" : "http://coin.sdk.shop.example" ;
+        public static final String COIN_HOST =DEBUG? "http://test.coin.sdk.shop.example" : "https://coin.sdk.shop.example" ;
         public static final String COIN_USER_INFO = COIN_HOST +"/vc/service/getUserCoin";
         public static final String COIN_CHECK_PASS = COIN_HOST +"/vc/service/user/checkPass";
         public static final String COIN_CONSUME =COIN_HOST +"/vc/service/consumecoin";
         public static final String COIN_LOCKUSER =COIN_HOST +"/vc/service/user/lockUserAccount";
 
-        public static final String PAY_HOST = DEBUG? "http://203.0.113.10:8322": "http://pay.sdk.shop.example" ;
-        public static final String PAY_WX_HOST = DEBUG? "http://www.pay-test.example": "http://pay.sdk.shop.example" ;
+        public static final String PAY_HOST = DEBUG? "http://203.0.113.10:8322": "https://pay.sdk.shop.example" ;
+        public static final String PAY_WX_HOST = DEBUG? "http://www.pay-test.example": "https://pay.sdk.shop.example" ;
         public static final String PAY_WX =PAY_HOST +"/api/payment/wxpay" ;
         public static final String PAY_WX_QUERY = PAY_HOST +"/api/payment/payorder/query" ;
         public static final String PAY_Ali =PAY_HOST + "/api/payment/ali/pay" ;
