@@ -517,14 +517,16 @@ public class GameCouponActivity extends BaseActivity {
 				holder.yuan.setVisibility(View.GONE);
 				holder.zhe.setVisibility(View.VISIBLE);
 			}
-			// The text is set only when the value is positive; a recycled view may keep the text
-			// from an earlier row.
+			// The text shows only for a positive value; otherwise it is cleared, as a recycled
+			// view may hold the text of an earlier row.
 			if (info.getCoupon_conditions()>0) {
 				
 				holder.contidions.setText(mContext.getResources().getString(
 						ResourceUtil.getStringResource(mContext,
 								"lepay_coupon_conditions"), String
 								.valueOf(info.getCoupon_conditions())));
+			} else {
+				holder.contidions.setText("");
 			}
 			holder.name.setText(info.getCoupon_name());
 			// Adapt type 0 shows the all-games scope; any other value lists the app names.
