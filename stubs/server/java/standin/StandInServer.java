@@ -201,9 +201,12 @@ public class StandInServer {
         return context;
     }
 
-    /** Adds a route for a URL without its query, such as "https://sso.oauth.example/oauthopen/accesstoken". */
-    public void route(String url, Route route) {
-        routes.put(url, route);
+    /**
+     * Adds a route for a URL without its query, such as "https://sso.oauth.example/oauthopen/accesstoken",
+     * and returns the route it replaces, if any.
+     */
+    public Route route(String url, Route route) {
+        return routes.put(url, route);
     }
 
     /** A host that is down closes every connection without an answer. */

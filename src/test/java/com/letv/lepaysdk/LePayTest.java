@@ -82,8 +82,12 @@ public class LePayTest {
     }
 
     private CashierAcitivity openCashier() throws Exception {
+        return openCashier(trade());
+    }
+
+    private CashierAcitivity openCashier(LePayInfo trade) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        pay(trade());
+        pay(trade);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         final CashierAcitivity cashier = Robolectric.buildActivity(CashierAcitivity.class, intent).setup().get();
@@ -187,6 +191,41 @@ public class LePayTest {
         assertEquals(View.GONE, cashier.findViewById(ResourceUtil.getIdResource(cashier, "lepay_cashier_lastprice_layout")).getVisibility());
         assertFalse(order.has("couponKeyId"));
         assertEquals("20.00", order.get("lastPrice").getAsString());
+    }
+
+    @Test
+    public void couponRowsShowOwnConditionsAndAUseWithoutDescriptionKeepsThePasswordScreen() throws Exception {
+        LePayInfo t = trade();
+        t.setPrice("60.00");
+        final CashierAcitivity cashier = openCashier(t);
+        click(cashier, "lepay_cashier_game_coupon");
+        final GameCouponActivity coupons = child(cashier, GameCouponActivity.class);
+        final ListView list = (ListView) coupons.findViewById(ResourceUtil.getIdResource(coupons, "lepay_coupon_listview"));
+        waitFor(() -> list.getAdapter() != null);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("满50元可用", text(row, coupons, "lepay_coupon_conditions"));
+        assertEquals("", text(list.getAdapter().getView(1, row, list), coupons, "lepay_coupon_conditions"));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        click(coupons, "lepay_confirm_btn");
+        waitFor(coupons::isFinishing);
+        deliver(coupons, cashier);
+
+        String url = "https://order.sdk.shop.example/order/couponService/useCoupon";
+        StandInServer.Route use = server.route(url, call -> StandInServer.Reply.json("{\"head\":{\"code\":1}}"));
+        try {
+            PayPasswordActivity password = payWithLeCoin(cashier);
+            ShadowToast.reset();
+            typePassword(password, "123456");
+            waitFor(() -> ShadowToast.shownToastCount() > 0);
+            assertEquals("网络数据异常", ShadowToast.getTextOfLatestToast());
+            assertFalse(password.isFinishing());
+        } finally {
+            server.route(url, use);
+        }
+    }
+
+    private static String text(View row, Activity a, String id) {
+        return ((TextView) row.findViewById(ResourceUtil.getIdResource(a, id))).getText().toString();
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
+import com.letv.lepaysdk.Constants;
 import com.letv.lepaysdk.ELePayState;
 import com.letv.lepaysdk.coin.KeyboardEnum;
 import com.letv.lepaysdk.coin.PayPasswordView;
@@ -161,13 +162,14 @@ public class PayPasswordActivity extends BaseActivity {
                     }
                     if (result != null) {
                         String desc = result.getResult_desc();
-                        // Success is decided only by the exact description text "成功". A null
-                        // description would throw here.
-                        if (desc.equals("成功")) {
+                        // Success is decided only by the exact description text "成功"; a reply
+                        // without one is bad data.
+                        if ("成功".equals(desc)) {
                             consumeCoinTrue(CashierAcitivity.getCouponStaus());
                         } else {
                             passwordView.parseActionType(KeyboardEnum.longdel);
-                            ToastUtil.showToast(PayPasswordActivity.this, desc);
+                            ToastUtil.showToast(PayPasswordActivity.this,
+                                    desc != null ? desc : Constants.NetWork_DATAFault);
                         }
                     } else {
                         ToastUtil.showToast(PayPasswordActivity.this, "网络异常");
