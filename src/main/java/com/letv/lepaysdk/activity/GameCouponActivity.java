@@ -31,6 +31,7 @@ import com.le.legamesdk.utils.ToastUtil;
 import com.letv.lepaysdk.view.LePayActionBar;
 import com.letv.lepaysdk.view.MProgressDialog;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -510,10 +511,10 @@ public class GameCouponActivity extends BaseActivity {
 				holder.yuan.setVisibility(View.VISIBLE);
 				holder.zhe.setVisibility(View.GONE);
 			} else {
-				// The discount rate is shown times ten, so 0.85 displays as 8.5 (floating-point
-				// output may add extra digits).
-				holder.price.setText(new StringBuilder(String.valueOf(info
-						.getCoupon_discountRate() * 10.0)).toString());
+				// The discount rate is shown times ten, so 0.85 displays as 8.5; the decimal shift
+				// keeps binary floating point from adding stray digits (0.66 gives 6.6).
+				holder.price.setText(new StringBuilder(String.valueOf(BigDecimal.valueOf(info
+						.getCoupon_discountRate()).movePointRight(1).doubleValue())).toString());
 				holder.yuan.setVisibility(View.GONE);
 				holder.zhe.setVisibility(View.VISIBLE);
 			}
