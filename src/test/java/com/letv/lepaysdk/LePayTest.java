@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.letv.lepaysdk.activity.CashierAcitivity;
 import com.letv.lepaysdk.activity.GameCouponActivity;
 import com.letv.lepaysdk.activity.PayPasswordActivity;
+import com.letv.lepaysdk.observer.SmsObserver;
 import com.letv.lepaysdk.smart.LePayInfo;
 import com.letv.lepaysdk.utils.ResourceUtil;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -226,6 +229,24 @@ public class LePayTest {
 
     private static String text(View row, Activity a, String id) {
         return ((TextView) row.findViewById(ResourceUtil.getIdResource(a, id))).getText().toString();
+    }
+
+    @Test
+    public void smsCodeIsReadOffTheMainThreadAndHandedOverOnIt() {
+        final List<Thread> readOn = new ArrayList<Thread>();
+        Uri sms = Uri.parse("content://sms/");
+        shadowOf(game.getContentResolver()).setCursor(sms, new BaseCursor() {
+            @Override public boolean moveToNext() { readOn.add(Thread.currentThread()); return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return "【乐视网】验证码：123456"; }
+            @Override public void close() { }
+        });
+        SmsObserver observer = new SmsObserver(game, body -> results.add(body + "|" + (Looper.myLooper() == Looper.getMainLooper())));
+        game.getContentResolver().notifyChange(sms, null);
+        waitFor(() -> !results.isEmpty());
+        assertEquals("[123456|true]", results.toString());
+        assertFalse(readOn.contains(Looper.getMainLooper().getThread()));
+        observer.unregister();
     }
 
     @Test

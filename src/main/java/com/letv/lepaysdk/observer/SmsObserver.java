@@ -6,6 +6,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.HandlerThread;
 
 import com.letv.lepaysdk.utils.LOG;
 
@@ -40,12 +41,25 @@ public class SmsObserver extends ContentObserver {
      * 关键字
      */
     private String[] keys;
+    /**
+     * The thread onChange runs on, shared by every observer, so the 800 ms sleep and the query in
+     * getSmsContent keep off the main thread; the listener is called back on the main thread.
+     */
+    private static HandlerThread worker;
+    private Handler mainHandler;
+
+    private static synchronized Handler workerHandler() {
+        if (worker == null) {
+            worker = new HandlerThread("SmsObserver");
+            worker.start();
+        }
+        return new Handler(worker.getLooper());
+    }
 
     public SmsObserver(Context context, SmsReceiverListener smsReceiverListener) {
-        // The handler is bound to the main looper, so onChange runs on the main thread, including
-        // the 800 ms sleep in getSmsContent.
-        super(new Handler(context.getMainLooper()));
+        super(workerHandler());
         this.mContext = context;
+        this.mainHandler = new Handler(context.getMainLooper());
         this.smsReceiverListener = smsReceiverListener;
         contentResolver = mContext.getContentResolver();
         // Observation starts as soon as the object is built; callers must not call register()
@@ -98,13 +112,18 @@ public class SmsObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
-        String content = getSmsContent();
+        final String content = getSmsContent();
         LOG.logE("content:" + content);
         if (content != null) {
             LOG.logI("callback");
             // The listener fires at most once per registration, because the observer unregisters
             // itself right after a code is found.
-            smsReceiverListener.onReveive(content);
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    smsReceiverListener.onReveive(content);
+                }
+            });
             // 停止监听
             unregister();
         }
