@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import com.letv.lepaysdk.activity.PayPasswordActivity;
 import com.letv.lepaysdk.observer.SmsObserver;
 import com.letv.lepaysdk.smart.LePayInfo;
 import com.letv.lepaysdk.utils.ResourceUtil;
+import com.letv.lepaysdk.view.MProgressDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -247,6 +250,15 @@ public class LePayTest {
         assertEquals("[123456|true]", results.toString());
         assertFalse(readOn.contains(Looper.getMainLooper().getThread()));
         observer.unregister();
+    }
+
+    @Test
+    public void showingTheProgressDialogAgainLeavesNoneBehind() {
+        MProgressDialog.showProgressDialog(game, false);
+        Dialog first = ShadowDialog.getLatestDialog();
+        MProgressDialog.showProgressDialog(game, false);
+        MProgressDialog.dismissProgressDialog();
+        assertFalse(first.isShowing());
     }
 
     @Test

@@ -67,10 +67,12 @@ public class MProgressDialog extends Dialog {
 	} 
 	
 	/**
-	 * The flag b decides whether back or outside taps may cancel the dialog.
+	 * The flag b decides whether back or outside taps may cancel the dialog. A shared dialog still
+	 * showing is dismissed first, so it is not left on screen unreferenced.
 	 */
 	public static void showProgressDialog(Context context,boolean b) {
 		
+		dismissProgressDialog();
 		mProgressDialog = new MProgressDialog(context);
 		mProgressDialog.setCancelable(b);
 		if (!mProgressDialog.isShowing()) {
@@ -97,6 +99,7 @@ public class MProgressDialog extends Dialog {
 	}
 	
 	public static void showProgressDialog(Context context,String desc) {
+		dismissProgressDialog();
 		mProgressDialog = new MProgressDialog(context);
 		mProgressDialog.setDesc(desc);
 		mProgressDialog.setCancelable(true);
