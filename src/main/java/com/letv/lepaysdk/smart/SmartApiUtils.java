@@ -236,6 +236,8 @@ public class SmartApiUtils extends BaseApi {
                         if (handler != null) {
                             handler.sendEmptyMessage(SmartApiHandler.MSG_NETWORK_FAILURE);
                         }
+                    } finally {
+                        hc.getConnectionManager().shutdown();
                     }
                 } else {
                     if (handler != null)
