@@ -87,6 +87,7 @@ public class StringUtil {
 				// String concatenation per line grows quadratically on large files.
 				while ((line = bufReader.readLine()) != null)
 					result += line;
+				bufReader.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
