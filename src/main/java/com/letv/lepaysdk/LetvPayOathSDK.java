@@ -345,7 +345,12 @@ public class LetvPayOathSDK extends LePayApi {
 	
 	private static boolean isPriceOK(LePayInfo lepayinfo,LePayCallback callback){
 		String money = lepayinfo.getPrice();
-		double moneytotal = Double.parseDouble(money);
+		double moneytotal;
+		try {
+			moneytotal = Double.parseDouble(money);
+		} catch (NumberFormatException e) {
+			moneytotal = -1;// 不是数字的金额同样不在范围内
+		}
 		if (moneytotal < 0 || moneytotal > 999999.99) {
 
 			if (callback != null) {
