@@ -1,5 +1,5 @@
 /*
- * Stand-in for the statistics upload server (http://log.sdk.stats.example/pd), which cannot be had
+ * Stand-in for the statistics upload server (https://log.sdk.stats.example/pd), which cannot be had
  * here. It keeps each accepted upload (the JSON the agent sent) for a run to read back, and can be
  * set to refuse uploads (HTTP 503), as a server that is failing would.
  */
@@ -16,7 +16,7 @@ public class StatisticsRoutes {
     private static volatile boolean refusing;
 
     static void register(StandInServer s) {
-        s.route("http://log.sdk.stats.example/pd", call -> {
+        s.route("https://log.sdk.stats.example/pd", call -> {
             if (refusing) {
                 return StandInServer.Reply.status(503, "refused");
             }
