@@ -62,8 +62,15 @@ class DeviceManager {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			// StringBuilder.append turns a null device id into the text "null", so the
 			// concatenation below never fails on a missing value.
-			String tmDevice = new StringBuilder().append(tm.getDeviceId())
-					.toString();
+			String tmDevice;
+			try {
+				tmDevice = new StringBuilder().append(tm.getDeviceId())
+						.toString();
+			} catch (SecurityException e) {
+				// Android 10 and later refuse the device id to ordinary apps even with
+				// READ_PHONE_STATE; the id is then "", as without the permission.
+				return deviceId;
+			}
 			String androidId = new StringBuilder().append(Secure.getString(
 					context.getContentResolver(), Secure.ANDROID_ID))
 					.toString();
@@ -108,10 +115,14 @@ class DeviceManager {
 	 * @return
 	 */
 	protected String getImei() {
-		// This path never checks READ_PHONE_STATE first, unlike getDeviceUuid.
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId();
+		String imei = null;
+		try {
+			imei = tm.getDeviceId();
+		} catch (SecurityException e) {
+			// The platform refuses the id to an app without the phone state permission.
+		}
 		if (imei == null) {
 			RalsaTroLog.w("device ID is not available");
 			imei = "";
@@ -251,7 +262,13 @@ class DeviceManager {
 				NetworkInfo.State mobile = info.getState();
 				if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
 					TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-					int type = tManager.getNetworkType();
+					int type;
+					try {
+						type = tManager.getNetworkType();
+					} catch (SecurityException e) {
+						// Refused without the phone state permission: the type stays "".
+						return netWorkType;
+					}
 
 					switch (type) {
 					case TelephonyManager.NETWORK_TYPE_1xRTT:
@@ -338,9 +355,13 @@ class DeviceManager {
 	 */
 	protected String getPhoneImsi() {
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		// This reads the SIM serial number, not the subscriber id. It is null when unavailable and
-		// is mapped to "".
-		String imsi = telephonyManager.getSimSerialNumber();
+		// This reads the SIM serial number, not the subscriber id. It is null when unavailable or
+		// refused (no phone state permission) and is mapped to "".
+		String imsi = null;
+		try {
+			imsi = telephonyManager.getSimSerialNumber();
+		} catch (SecurityException e) {
+		}
 		if(imsi == null){
 			imsi = "";
 		}
@@ -470,13 +491,12 @@ class DeviceManager {
 			ApplicationInfo appInfo = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			// If the key is absent, getInt returns 0. If the application has no meta-data at all,
-			// metaData is null and this line throws NullPointerException, which the
-			// NameNotFoundException handler does not catch.
+			// metaData is null and the catch below keeps the default of 0.
 			collectType = appInfo.metaData.getInt("letv_collect_type");
 			// Only 0 and 1 are accepted. Any other value falls back to 0.
 			if(collectType != 0 && collectType != 1)
 				collectType = 0;
-		} catch (NameNotFoundException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return collectType;
@@ -490,11 +510,12 @@ class DeviceManager {
 		try {
 			ApplicationInfo appInfo = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			// An absent key gives 0, which the range check below turns into the default of 1.
+			// An absent key gives 0, which the range check below turns into the default of 1; no
+			// meta-data at all (null) keeps the default through the catch.
 			collectCircle = appInfo.metaData.getInt("letv_collect_cycle");
 			if(collectCircle <=0 || collectCircle >30)//数据范围是1-30
 				collectCircle = 1;
-		} catch (NameNotFoundException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return collectCircle;
@@ -510,10 +531,10 @@ class DeviceManager {
 			ApplicationInfo appInfo = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			// get(...).toString() accepts a meta-data value stored as either number or string. A
-			// missing key throws NullPointerException here.
+			// missing key (or no meta-data) leaves the id "" through the catch.
 			appid = appInfo.metaData.get("lepay_appid").toString();
 
-		} catch (NameNotFoundException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return appid;

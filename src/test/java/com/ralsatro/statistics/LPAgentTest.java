@@ -3,8 +3,10 @@ package com.ralsatro.statistics;
 import static com.le.legamesdk.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.telephony.TelephonyManager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -47,6 +49,16 @@ public class LPAgentTest {
         return null;
     }
 
+    /** The client part of the upload that holds this user. */
+    private static JsonObject client(String user) {
+        for (JsonObject upload : StatisticsRoutes.uploads()) {
+            if (upload.toString().contains(user)) {
+                return upload.getAsJsonObject("client");
+            }
+        }
+        return null;
+    }
+
     /** Rows of statistics.db that hold this user, read through the agent's own DBManager. */
     private int rows(String user) {
         int n = 0;
@@ -67,7 +79,7 @@ public class LPAgentTest {
         assertEquals("sdk_start", event.get("defineid").getAsString());
         long age = System.currentTimeMillis() / 1000 - Long.parseLong(event.get("eventtime").getAsString());
         assertTrue(age >= 0 && age < 60);
-        JsonObject client = StatisticsRoutes.uploads().get(0).getAsJsonObject("client");
+        JsonObject client = client(user);
         assertEquals("100001", client.get("appid").getAsString());
         assertEquals("101", client.get("channel").getAsString());
     }
@@ -89,5 +101,20 @@ public class LPAgentTest {
         LPAgent.SESSION_ID = null;
         LPAgent.onResume(app);
         waitFor(() -> uploaded(user) != null && rows(user) == 0);
+    }
+
+    @Test
+    public void recordIsBuiltWithoutPhoneStatePermissionOrMetaData() throws Exception {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        LPAgent.launchApp(app, "227", "2.2.7");
+        String user = "p" + System.nanoTime();
+        LPAgent.onEvent(app, "sdk_start", Collections.singletonMap("sdk_user", user));
+        waitFor(() -> uploaded(user) != null && rows(user) == 0);
+
+        JsonObject client = client(user);
+        for (String field : new String[]{"appid", "guid", "imei", "sim", "nettype"}) {
+            assertEquals(field, "", client.get(field).getAsString());
+        }
     }
 }
