@@ -640,6 +640,7 @@ class DeviceManager {
 			// Line breaks are dropped, so "ab\ncd" is read as "abcd".
 			while((line = bufReader.readLine()) != null)
 				Result += line;
+			bufReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	
