@@ -45,9 +45,9 @@ class DBManager {
 				// insert returns the new row id, or -1 on failure.
 				long re = db.insert(DatabaseHelper.TABLE_NAME, null,
 						contentValues);
-				if (re == -1) {// 此时关闭数据库连接
-					helper.close();
-				} else {
+				// A failed insert (-1) gets no id; the connection stays open for the rest and is
+				// closed once, after the loop.
+				if (re != -1) {
 					// 查出id
 					String tableName = DatabaseHelper.TABLE_NAME;
 					// Reads back the highest eventid as the id of the row just inserted. This
@@ -162,6 +162,7 @@ class DBManager {
 			helper.close();
 			return false;
 		}
+		helper.close();
 		return true;
 	}
 	/**
@@ -185,6 +186,7 @@ class DBManager {
 					ishave = true;
 				}
 			}
+			cursor.close();
 			if(ishave) {
 				sql = "alter table " + DatabaseHelper.TABLE_NAME +" add column pay_channle " +
 						"varchar(10)";
@@ -196,6 +198,7 @@ class DBManager {
 			helper.close();
 			return false;
 		}
+		helper.close();
 		return true;
 	}
 
