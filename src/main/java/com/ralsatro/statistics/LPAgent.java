@@ -589,6 +589,9 @@ public class LPAgent {
 			TIMER_STARTED = false;
 		}
 		workThread.quit();
+		// released here, not when the worker's looper ends later, which could clear the context
+		// of an event logged after exit and crash the next worker
+		context = null;
 	}
 
 	public void setChannelId(String channel_id) {

@@ -50,15 +50,11 @@ public class WorkThread extends HandlerThread {
 		if (mThread == null || !mThread.isAlive()) {
 			mThread = new WorkThread("CYAgent");
 			mThread.start();
+			// getLooper waits until the new looper is prepared, so no post finds the handler
+			// unset or still on the ended looper
+			mHandler = new WorkHandler(mThread.getLooper());
 		}
 		return mThread;
-	}
-
-	@Override
-	public void run() {
-		super.run();
-		// the looper has ended; release the shared context
-		LPAgent.context = null;
 	}
 
 	@Override
@@ -70,19 +66,17 @@ public class WorkThread extends HandlerThread {
 	protected synchronized void postEvents(ArrayList<Event> events) {
 		if (mThread == null || !mThread.isAlive()) {
 			mThread = WorkThread.getInstance();
-		} else {
-			Message msg = mHandler.obtainMessage(CURRENT_SEND, events);
-			mHandler.sendMessage(msg);
 		}
+		Message msg = mHandler.obtainMessage(CURRENT_SEND, events);
+		mHandler.sendMessage(msg);
 	}
 
 	protected synchronized void postNativeEvents() {
 		if (mThread == null || !mThread.isAlive()) {
 			mThread = WorkThread.getInstance();
-		} else {
-			Message msg = mHandler.obtainMessage(NATIVE_SEND);
-			mHandler.sendMessage(msg);
 		}
+		Message msg = mHandler.obtainMessage(NATIVE_SEND);
+		mHandler.sendMessage(msg);
 	}
 
 	@Override
