@@ -26,7 +26,7 @@ public class LPAgent {
 	private final static int DEFAULT_COUNT = 50;
 	private static int LP_COLLECT_TYPE = 0; // 默认为及时发送
 	private static int LP_COLLECT_CYCLE = 1; // 默认为1分钟
-	private static boolean TIMER_STARTED = false;
+	private static volatile boolean TIMER_STARTED = false;
 	static Context context;
 	private static Timer timer = null;
 	private static String PAGE_ID = "";
@@ -594,7 +594,7 @@ public class LPAgent {
 		context = null;
 	}
 
-	public void setChannelId(String channel_id) {
+	public static void setChannelId(String channel_id) {
 		CHANNEL_ID = channel_id;
 	}
 
