@@ -11,8 +11,9 @@ import java.util.ArrayList;
 public class LeActivityManager {
 
     /**
-     * Holds Activities that started another one through this class; entries stay until finished
-     * through here or onDestory clears the list.
+     * Holds Activities that started another one through this class, each once; entries stay until
+     * finished through here, dropped at the next start once finished otherwise, or cleared by
+     * onDestory.
      */
     private static ArrayList<Activity> activities = new ArrayList<>();
 
@@ -35,9 +36,8 @@ public class LeActivityManager {
         if (context != null) {
             context.startActivity(intent);
             if (activities != null) {
-                // The caller is recorded, not the Activity being started, and may be added more
-                // than once.
-                activities.add(context);
+                // The caller is recorded, not the Activity being started.
+                record(context);
             }
         }
     }
@@ -52,8 +52,23 @@ public class LeActivityManager {
         if (context != null) {
             context.startActivityForResult(intent, requestCode);
             if (activities != null) {
-                activities.add(context);
+                record(context);
             }
+        }
+    }
+
+    /**
+     * Records a caller once, and drops the recorded callers that have finished since without this
+     * class (back button, finish()), so that the list does not keep them.
+     */
+    private static void record(Activity context) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i).isFinishing()) {
+                activities.remove(i);
+            }
+        }
+        if (!activities.contains(context)) {
+            activities.add(context);
         }
     }
 
@@ -65,8 +80,6 @@ public class LeActivityManager {
     public static void finishActivity(Activity context) {
         if (context != null) {
             context.finish();
-            // remove drops only the first occurrence, so duplicate entries from repeated starts
-            // may remain.
             if (activities != null && activities.contains(context)) {
                 activities.remove(context);
             }

@@ -32,6 +32,7 @@ import com.le.legamesdk.activity.security.LePaySafeActivity;
 import com.le.legamesdk.activity.topup.LePaySelectActivity;
 import com.le.legamesdk.datamodel.LePayUserInfo;
 import com.le.lehttp.LeHttp;
+import com.le.tools.utils.LeActivityManager;
 import com.letv.lepaysdk.activity.CashierAcitivity;
 
 import org.junit.Before;
@@ -43,6 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -114,6 +118,12 @@ public class HomeAndTopUpTest {
             assertEquals(i < 2, spot(grid, 2));
             assertFalse(spot(grid, 0));
         }
+        // the home that opened seven screens is kept once, and dropped after back has closed it
+        List<Activity> kept = ReflectionHelpers.getStaticField(LeActivityManager.class, "activities");
+        assertEquals(1, Collections.frequency(kept, home));
+        home.onBackPressed();
+        LeActivityManager.startActivity(Robolectric.buildActivity(Activity.class).setup().get(), new Intent());
+        assertFalse(kept.contains(home));
     }
 
     @Test
