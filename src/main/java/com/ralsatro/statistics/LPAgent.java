@@ -26,7 +26,7 @@ public class LPAgent {
 	private final static int DEFAULT_COUNT = 50;
 	private static int LP_COLLECT_TYPE = 0; // 默认为及时发送
 	private static int LP_COLLECT_CYCLE = 1; // 默认为1分钟
-	private static boolean TIMER_STARTED = false;
+	private static volatile boolean TIMER_STARTED = false;
 	static Context context;
 	private static Timer timer = null;
 	private static String PAGE_ID = "";
@@ -589,9 +589,12 @@ public class LPAgent {
 			TIMER_STARTED = false;
 		}
 		workThread.quit();
+		// released here, not when the worker's looper ends later, which could clear the context
+		// of an event logged after exit and crash the next worker
+		context = null;
 	}
 
-	public void setChannelId(String channel_id) {
+	public static void setChannelId(String channel_id) {
 		CHANNEL_ID = channel_id;
 	}
 
