@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
@@ -108,13 +109,25 @@ public class LoginPathsTest {
     }
 
     @Test
-    public void aCodeTheServerRejectsFailsWithItsText() {
+    public void aCodeTheServerRejectsFailsWithItsTextUnlessBackCancelledFirst() {
         sdk.loginAccount(game, callback);
         LeWebViewActivity page = next(LeWebViewActivity.class);
         shadowOf(webView(page)).getWebViewClient().onPageFinished(webView(page), "https://sso.oauth.example/oauth_default.html?code=forged");
         next(LeLoadingActivity.class);
         runUntil(() -> !results.isEmpty());
         assertEquals("[failure -2 " + LeErrorCode.getInstance().getErrorMsg(-2) + " WEB_LOGIN]", results.toString());
+
+        results.clear();
+        // the code exchange is held until the player has pressed back on the loading screen
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        sdk.loginAccount(game, callback);
+        page = next(LeWebViewActivity.class);
+        shadowOf(webView(page)).getWebViewClient().onPageFinished(webView(page), "https://sso.oauth.example/oauth_default.html?code=forged");
+        next(LeLoadingActivity.class).onBackPressed();
+        held.forEach(Runnable::run);
+        runFor(1000);
+        assertEquals("[cancel WEB_LOGIN]", results.toString());
     }
 
     @Test
@@ -228,6 +241,12 @@ public class LoginPathsTest {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setInstanceFollowRedirects(false);
         return connection.getHeaderField("Location");
+    }
+
+    /** Runs the main looper this long, for an answer that must have no effect. */
+    private static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        runUntil(() -> System.currentTimeMillis() > end);
     }
 
     /** HTTP answers on real threads while the main looper's clock runs at twice real time. */

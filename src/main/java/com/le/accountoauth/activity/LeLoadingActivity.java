@@ -287,6 +287,11 @@ public class LeLoadingActivity extends Activity{
 
         @Override
         public void onAccountOauthFailure(int errorCode) {
+            // Back, the other-login link and the timeout have already answered and closed this
+            // screen; a failure arriving after them is dropped.
+            if (isFinishing()) {
+                return;
+            }
             // For 1006 the user is sent to the other-account login instead of getting a failure
             // callback.
             if (errorCode == 1006) {
