@@ -3,6 +3,7 @@ package com.le.accountoauth;
 import static com.le.legamesdk.Screens.next;
 import static com.le.legamesdk.Screens.storeAccount;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.le.accountoauth.utils.AccountLoginUtil;
 import com.le.accountoauth.utils.AccountManagerUtil;
 import com.le.accountoauth.utils.LeErrorCode;
 import com.le.accountoauth.utils.LeUserInfo;
+import com.le.accountoauth.utils.Record;
 import com.letv.lepaysdk.utils.ResourceUtil;
 
 import org.junit.Before;
@@ -171,6 +173,13 @@ public class LoginPathsTest {
         next(LeWebViewActivity.class);
         assertEquals("[FAST_LOGIN, FAST_LOGIN_FAILURE]", events.toString());
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void removingTheLastAccountLeavesNoLogin() {
+        storeAccount("10001", "token-10001", "name-10001", 1);
+        AccountManagerUtil.getInstance().removeAccount(app, Record.build("10001"));
+        assertFalse(AccountManagerUtil.getInstance().isLogin(app));
     }
 
     @Test

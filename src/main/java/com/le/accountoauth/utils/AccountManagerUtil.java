@@ -35,8 +35,9 @@ public class AccountManagerUtil {
      * @return T or F
      */
     public boolean isLogin(Context context){
-        // True once any account list has been saved, even an empty one written by removeAccount.
-        return LeSettingManager.get(context).getString(AO_INFO,null)!=null;
+        // removeAccount writes the list back even when it is left empty, so the list is read.
+        ArrayList<Record> records = getAllAccount(context);
+        return records != null && !records.isEmpty();
     }
 
     public boolean addAccount(Context context,Record record){
