@@ -176,6 +176,14 @@ public class LoginPathsTest {
     }
 
     @Test
+    public void aDownloadNoAppOpensDoesNotCrashThePage() {
+        sdk.loginAccount(game, callback);
+        WebView web = webView(next(LeWebViewActivity.class));
+        shadowOf(app).checkActivities(true);
+        shadowOf(web).getDownloadListener().onDownloadStart("ftp://files.example/game.apk", "", "", "application/octet-stream", 1);
+    }
+
+    @Test
     public void removingTheLastAccountLeavesNoLogin() {
         storeAccount("10001", "token-10001", "name-10001", 1);
         AccountManagerUtil.getInstance().removeAccount(app, Record.build("10001"));

@@ -1,6 +1,7 @@
 package com.le.accountoauth.utils;
 
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -262,7 +263,12 @@ public class LeWebView extends WebView {
         // Needed because getContext() may not be an Activity; without it startActivity throws when
         // called from a non-activity context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        getContext().startActivity(intent);
+        try {
+            getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // no installed app opens this url's scheme; the download is not started
+            e.printStackTrace();
+        }
     }
 
     /**
