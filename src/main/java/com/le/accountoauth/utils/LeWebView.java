@@ -177,7 +177,8 @@ public class LeWebView extends WebView {
         webSettings.setBuiltInZoomControls(true);       //设置内置的缩放控件。若为false，则该WebView不可缩放
         webSettings.setDisplayZoomControls(false);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setSupportMultipleWindows(true);
+        // No onCreateWindow is given, so a link or script opening a new window loads in this view.
+        webSettings.setSupportMultipleWindows(false);
 
         setDownloadListener(new LeWebViewDownLoadListener());
 
