@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -21,6 +22,7 @@ import com.le.accountoauth.activity.AccountManagerActivity;
 import com.le.accountoauth.activity.FastLoginActivity;
 import com.le.accountoauth.activity.LeLoadingActivity;
 import com.le.accountoauth.activity.LeWebViewActivity;
+import com.le.accountoauth.activity.OauthLoginLetvAccountActivity;
 import com.le.accountoauth.statistical.LoginType;
 import com.le.accountoauth.utils.AccountLoginUtil;
 import com.le.accountoauth.utils.AccountManagerUtil;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.RuntimeEnvironment;
@@ -173,6 +176,17 @@ public class LoginPathsTest {
         next(LeWebViewActivity.class);
         assertEquals("[FAST_LOGIN, FAST_LOGIN_FAILURE]", events.toString());
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void leAccountPageBlocksMixedContentAndKeepsACodeGivenWhilePaused() {
+        ActivityController<OauthLoginLetvAccountActivity> page = Robolectric.buildActivity(OauthLoginLetvAccountActivity.class).setup();
+        WebView web = page.get().findViewById(id("other_accoint_webview"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        page.pause();
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://sso.le.com/oauth_default.html?code=code-0");
+        page.resume();
+        assertEquals("code-0", next(LeLoadingActivity.class).getIntent().getStringExtra(LeLoadingActivity.LE_LOADING_DATA_CODE));
     }
 
     @Test

@@ -39,6 +39,8 @@ public class OauthLoginLetvAccountActivity extends Activity {
     private View mBack, mRefresh, mForward, mBtnBar;
     private int mGetgetAccessToken = 0;
     private boolean isPaused;
+    /** A code the page gave while paused; the loading screen starts with it on resume. */
+    private String pausedCode;
 
 
     public static final String URL = "URL";
@@ -84,9 +86,9 @@ public class OauthLoginLetvAccountActivity extends Activity {
         userAgent += " letv.client ";
         webSettings.setUserAgentString(userAgent);
         webSettings.setBuiltInZoomControls(true);//显示放大缩小 controler
-        //Android5.0上webview加载http资源不显示的问题
+        //Android5.0上webview不加载https页面中的http资源
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (TextUtils.isEmpty(url)) {
             url = getLoadUrl();
@@ -219,8 +221,10 @@ public class OauthLoginLetvAccountActivity extends Activity {
                 if (!isPaused) {
                     AccountLoginUtil.startLoadingActivity(OauthLoginLetvAccountActivity.this, code, null, LoginType.WEB_LOGIN);
                     setResult(RESULT_CODE);
+                    finish();
+                } else {
+                    pausedCode = code;
                 }
-                finish();
             } else if (url.startsWith("http://sso.le.com/oauth/qqcallback?")) {
                 Toast.makeText(mContext, ResourceUtil.getStringResource(mContext, "le_oauth_login_error"), Toast.LENGTH_LONG).show();
             }
@@ -265,6 +269,11 @@ public class OauthLoginLetvAccountActivity extends Activity {
     protected void onResume() {
         super.onResume();
         isPaused = false;
+        if (pausedCode != null) {
+            AccountLoginUtil.startLoadingActivity(this, pausedCode, null, LoginType.WEB_LOGIN);
+            setResult(RESULT_CODE);
+            finish();
+        }
     }
 
     @Override
