@@ -17,6 +17,7 @@ import android.telephony.SubscriptionManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.le.accountoauth.activity.AccountManagerActivity;
 import com.le.accountoauth.activity.FastLoginActivity;
@@ -29,6 +30,7 @@ import com.le.accountoauth.utils.AccountManagerUtil;
 import com.le.accountoauth.utils.LeErrorCode;
 import com.le.accountoauth.utils.LeUserInfo;
 import com.le.accountoauth.utils.Record;
+import com.le.accountoauth.widget.LeMainViewParentForOA;
 import com.letv.lepaysdk.utils.ResourceUtil;
 
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.RuntimeEnvironment;
@@ -202,6 +205,24 @@ public class LoginPathsTest {
         storeAccount("10001", "token-10001", "name-10001", 1);
         AccountManagerUtil.getInstance().removeAccount(app, Record.build("10001"));
         assertFalse(AccountManagerUtil.getInstance().isLogin(app));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theQuickLoginBoxIsShortenedByItsMarginInPixels() {
+        RelativeLayout root = new RelativeLayout(game);
+        LeMainViewParentForOA box = new LeMainViewParentForOA(game, null);
+        root.addView(box);
+        game.setContentView(root);
+        int expected = game.getResources().getDisplayMetrics().widthPixels
+                - (int) game.getResources().getDimension(ResourceUtil.getDimenResource(app, "le_sdk_main_view_margin"));
+        box.refreshView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(expected, box.getLayoutParams().height);
+        box.setLayoutParams(new RelativeLayout.LayoutParams(1, 1));
+        box.refreshDrawable();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(expected, box.getLayoutParams().height);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.letv.lepaysdk.utils.ResourceUtil;
-import com.le.tools.utils.LeUIUtils;
 
 public class LeMainViewParentForOA extends FrameLayout {
 
@@ -36,21 +35,16 @@ public class LeMainViewParentForOA extends FrameLayout {
                 // which already reflect the current orientation.
                 int defaultWidth = context.getResources().getDisplayMetrics().widthPixels;
                 int defaultHeight = context.getResources().getDisplayMetrics().heightPixels;
-                // getDimension already returns pixels, so margin is in px, and newMargin converts
-                // that px value again as if it were dp.
+                // getDimension already returns pixels, so margin is in px.
                 int margin = (int) context.getResources().getDimension(ResourceUtil.getDimenResource(context, "le_sdk_main_view_margin"));
-                //TODO 设置margin的取值不准确
-                int newMargin = LeUIUtils.dipToPx(getContext(), margin);
                 boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
                 // In landscape the width is set to the screen height, giving a box about as wide
                 // as the display is tall.
                 int width = isPortrait ? RelativeLayout.LayoutParams.MATCH_PARENT : defaultHeight;
                 int height = isPortrait ? defaultWidth : defaultHeight;
-                // Height is the short screen side less newMargin; for example a 1080 px width and
-                // newMargin 60 gives 1020 in portrait.
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height - newMargin);
-                // Margins use the unconverted margin, not newMargin, so the gap and the height cut
-                // differ unless the density is 1.
+                // Height is the short screen side less margin; for example a 1080 px width and
+                // margin 60 gives 1020 in portrait.
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height - margin);
                 layoutParams.setMargins(margin, margin, margin, margin);
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 // Requires the parent to be a RelativeLayout, since these params carry
@@ -75,11 +69,10 @@ public class LeMainViewParentForOA extends FrameLayout {
                 int defaultWidth = context.getResources().getDisplayMetrics().widthPixels;
                 int defaultHeight = context.getResources().getDisplayMetrics().heightPixels;
                 int margin = (int) context.getResources().getDimension(ResourceUtil.getDimenResource(context, "le_sdk_main_view_margin"));
-                int newMargin = LeUIUtils.dipToPx(getContext(), margin);
                 boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
                 int width = isPortrait ? RelativeLayout.LayoutParams.MATCH_PARENT : defaultHeight;
                 int height = isPortrait ? defaultWidth : defaultHeight;
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height - newMargin);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height - margin);
                 layoutParams.setMargins(margin, margin, margin, margin);
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 setLayoutParams(layoutParams);
