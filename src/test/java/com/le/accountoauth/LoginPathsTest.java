@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -179,6 +181,32 @@ public class LoginPathsTest {
         next(LeWebViewActivity.class);
         assertEquals("[FAST_LOGIN, FAST_LOGIN_FAILURE]", events.toString());
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void quickLoginPausedStartsLoadingOnResumeOrLetsTheUserRetry() {
+        FastLoginActivity fast = startQuickLogin();
+        new Instrumentation().callActivityOnPause(fast);
+        ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(3));
+        runUntil(() -> sms.getLastSentTextMessageParams() != null);
+        AccountRoutes.smsArrived(server, "13800000000", sms.getLastSentTextMessageParams().getText());
+        Button button = fast.findViewById(id("le_fast_login_now_btn"));
+        runUntil(button::isEnabled);
+        new Instrumentation().callActivityOnResume(fast);
+        next(LeLoadingActivity.class);
+        runUntil(() -> !results.isEmpty());
+        assertEquals("[success FAST_LOGIN]", results.toString());
+
+        AccountManagerUtil.getInstance().removeAllAccount(app);
+        FastLoginActivity other = startQuickLogin();
+        new Instrumentation().callActivityOnPause(other);
+        int checks = server.calls("/oauthapp/checkQuickLogin").size();
+        runUntil(() -> server.calls("/oauthapp/checkQuickLogin").size() == checks + 11);
+        runFor(1000);
+        new Instrumentation().callActivityOnResume(other);
+        button = other.findViewById(id("le_fast_login_now_btn"));
+        assertTrue(button.isEnabled());
+        assertEquals(other.getString(ResourceUtil.getStringResource(app, "le_oauth_fast_login_login_immediately")), button.getText());
     }
 
     @Test

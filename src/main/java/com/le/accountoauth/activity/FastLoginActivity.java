@@ -51,6 +51,8 @@ public class FastLoginActivity extends Activity {
      * or show a toast while the activity is in the background.
      */
     private boolean           isPaused;                                                                                         
+    /** A code the server confirmed while paused; the loading screen starts with it on resume. */
+    private String            pausedCode;
     private View              coverView;
     private List<LePhoneManagerUtil.LePhoneState> phoneStateList;
     private BroadcastReceiver finishBroadcastReceiver;
@@ -70,6 +72,10 @@ public class FastLoginActivity extends Activity {
     protected void onResume() {
         super.onResume();
         isPaused = false;
+        if (pausedCode != null) {
+            AccountLoginUtil.startLoadingActivity(this, pausedCode, null, LoginType.FAST_LOGIN);
+            finish();
+        }
     }
 
     @Override
@@ -280,12 +286,13 @@ public class FastLoginActivity extends Activity {
                         }
                         phoneVerifying = false;
                         setButtonText(loginNowBtn, phoneVerifying);
-                        // When paused, no loading screen is started, yet the activity still
-                        // finishes, so the login result is dropped.
+                        // When paused, the code waits for onResume to start the loading screen.
                         if (!isPaused) {
                             AccountLoginUtil.startLoadingActivity(FastLoginActivity.this, code, null, LoginType.FAST_LOGIN);
+                            finish();
+                        } else {
+                            pausedCode = code;
                         }
-                        finish();
                     }
 
                     @Override
@@ -298,6 +305,7 @@ public class FastLoginActivity extends Activity {
                                 timer.close();
                             }
                             phoneVerifying = false;
+                            setButtonText(loginNowBtn, phoneVerifying);
 
                             if (!isPaused) {
                                 Toast.makeText(context, context.getString(ResourceUtil.getStringResource(context, "le_oauth_fast_login_time_out")), Toast.LENGTH_SHORT).show();
