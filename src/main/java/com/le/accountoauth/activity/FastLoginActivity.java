@@ -194,15 +194,16 @@ public class FastLoginActivity extends Activity {
         });
 
         // Lets other screens close this one by broadcasting FINISH_ACTIVITY_ACTION. It is
-        // unregistered in onDestroy.
+        // unregistered in onDestroy, or here when initView runs again on a configuration change.
+        if (finishBroadcastReceiver != null) {
+            unregisterReceiver(finishBroadcastReceiver);
+        }
         finishBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
             }
         };
-        // initView also runs on configuration change, so this line can register a second receiver
-        // while only the latest is kept for unregistering.
         registerReceiver(finishBroadcastReceiver, new IntentFilter(FINISH_ACTIVITY_ACTION));
     }
 
