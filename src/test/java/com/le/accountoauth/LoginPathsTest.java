@@ -3,28 +3,36 @@ package com.le.accountoauth;
 import static com.le.legamesdk.Screens.next;
 import static com.le.legamesdk.Screens.storeAccount;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.le.accountoauth.activity.AccountManagerActivity;
 import com.le.accountoauth.activity.FastLoginActivity;
 import com.le.accountoauth.activity.LeLoadingActivity;
 import com.le.accountoauth.activity.LeWebViewActivity;
+import com.le.accountoauth.activity.OauthLoginLetvAccountActivity;
 import com.le.accountoauth.statistical.LoginType;
 import com.le.accountoauth.utils.AccountLoginUtil;
 import com.le.accountoauth.utils.AccountManagerUtil;
 import com.le.accountoauth.utils.LeErrorCode;
 import com.le.accountoauth.utils.LeUserInfo;
+import com.le.accountoauth.utils.Record;
+import com.le.accountoauth.widget.LeMainViewParentForOA;
 import com.letv.lepaysdk.utils.ResourceUtil;
 
 import org.junit.Before;
@@ -32,7 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
@@ -108,13 +119,25 @@ public class LoginPathsTest {
     }
 
     @Test
-    public void aCodeTheServerRejectsFailsWithItsText() {
+    public void aCodeTheServerRejectsFailsWithItsTextUnlessBackCancelledFirst() {
         sdk.loginAccount(game, callback);
         LeWebViewActivity page = next(LeWebViewActivity.class);
         shadowOf(webView(page)).getWebViewClient().onPageFinished(webView(page), "https://sso.oauth.example/oauth_default.html?code=forged");
         next(LeLoadingActivity.class);
         runUntil(() -> !results.isEmpty());
         assertEquals("[failure -2 " + LeErrorCode.getInstance().getErrorMsg(-2) + " WEB_LOGIN]", results.toString());
+
+        results.clear();
+        // the code exchange is held until the player has pressed back on the loading screen
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        sdk.loginAccount(game, callback);
+        page = next(LeWebViewActivity.class);
+        shadowOf(webView(page)).getWebViewClient().onPageFinished(webView(page), "https://sso.oauth.example/oauth_default.html?code=forged");
+        next(LeLoadingActivity.class).onBackPressed();
+        held.forEach(Runnable::run);
+        runFor(1000);
+        assertEquals("[cancel WEB_LOGIN]", results.toString());
     }
 
     @Test
@@ -158,6 +181,76 @@ public class LoginPathsTest {
         next(LeWebViewActivity.class);
         assertEquals("[FAST_LOGIN, FAST_LOGIN_FAILURE]", events.toString());
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void quickLoginPausedStartsLoadingOnResumeOrLetsTheUserRetry() {
+        FastLoginActivity fast = startQuickLogin();
+        new Instrumentation().callActivityOnPause(fast);
+        ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(3));
+        runUntil(() -> sms.getLastSentTextMessageParams() != null);
+        AccountRoutes.smsArrived(server, "13800000000", sms.getLastSentTextMessageParams().getText());
+        Button button = fast.findViewById(id("le_fast_login_now_btn"));
+        runUntil(button::isEnabled);
+        new Instrumentation().callActivityOnResume(fast);
+        next(LeLoadingActivity.class);
+        runUntil(() -> !results.isEmpty());
+        assertEquals("[success FAST_LOGIN]", results.toString());
+
+        AccountManagerUtil.getInstance().removeAllAccount(app);
+        FastLoginActivity other = startQuickLogin();
+        new Instrumentation().callActivityOnPause(other);
+        int checks = server.calls("/oauthapp/checkQuickLogin").size();
+        runUntil(() -> server.calls("/oauthapp/checkQuickLogin").size() == checks + 11);
+        runFor(1000);
+        new Instrumentation().callActivityOnResume(other);
+        button = other.findViewById(id("le_fast_login_now_btn"));
+        assertTrue(button.isEnabled());
+        assertEquals(other.getString(ResourceUtil.getStringResource(app, "le_oauth_fast_login_login_immediately")), button.getText());
+    }
+
+    @Test
+    public void leAccountPageBlocksMixedContentAndKeepsACodeGivenWhilePaused() {
+        ActivityController<OauthLoginLetvAccountActivity> page = Robolectric.buildActivity(OauthLoginLetvAccountActivity.class).setup();
+        WebView web = page.get().findViewById(id("other_accoint_webview"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        page.pause();
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://sso.le.com/oauth_default.html?code=code-0");
+        page.resume();
+        assertEquals("code-0", next(LeLoadingActivity.class).getIntent().getStringExtra(LeLoadingActivity.LE_LOADING_DATA_CODE));
+    }
+
+    @Test
+    public void aDownloadNoAppOpensDoesNotCrashThePage() {
+        sdk.loginAccount(game, callback);
+        WebView web = webView(next(LeWebViewActivity.class));
+        shadowOf(app).checkActivities(true);
+        shadowOf(web).getDownloadListener().onDownloadStart("ftp://files.example/game.apk", "", "", "application/octet-stream", 1);
+    }
+
+    @Test
+    public void removingTheLastAccountLeavesNoLogin() {
+        storeAccount("10001", "token-10001", "name-10001", 1);
+        AccountManagerUtil.getInstance().removeAccount(app, Record.build("10001"));
+        assertFalse(AccountManagerUtil.getInstance().isLogin(app));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theQuickLoginBoxIsShortenedByItsMarginInPixels() {
+        RelativeLayout root = new RelativeLayout(game);
+        LeMainViewParentForOA box = new LeMainViewParentForOA(game, null);
+        root.addView(box);
+        game.setContentView(root);
+        int expected = game.getResources().getDisplayMetrics().widthPixels
+                - (int) game.getResources().getDimension(ResourceUtil.getDimenResource(app, "le_sdk_main_view_margin"));
+        box.refreshView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(expected, box.getLayoutParams().height);
+        box.setLayoutParams(new RelativeLayout.LayoutParams(1, 1));
+        box.refreshDrawable();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(expected, box.getLayoutParams().height);
     }
 
     @Test
@@ -228,6 +321,12 @@ public class LoginPathsTest {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setInstanceFollowRedirects(false);
         return connection.getHeaderField("Location");
+    }
+
+    /** Runs the main looper this long, for an answer that must have no effect. */
+    private static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        runUntil(() -> System.currentTimeMillis() > end);
     }
 
     /** HTTP answers on real threads while the main looper's clock runs at twice real time. */

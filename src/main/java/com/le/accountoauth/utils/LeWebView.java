@@ -1,6 +1,7 @@
 package com.le.accountoauth.utils;
 
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -176,7 +177,8 @@ public class LeWebView extends WebView {
         webSettings.setBuiltInZoomControls(true);       //设置内置的缩放控件。若为false，则该WebView不可缩放
         webSettings.setDisplayZoomControls(false);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setSupportMultipleWindows(true);
+        // No onCreateWindow is given, so a link or script opening a new window loads in this view.
+        webSettings.setSupportMultipleWindows(false);
 
         setDownloadListener(new LeWebViewDownLoadListener());
 
@@ -262,7 +264,12 @@ public class LeWebView extends WebView {
         // Needed because getContext() may not be an Activity; without it startActivity throws when
         // called from a non-activity context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        getContext().startActivity(intent);
+        try {
+            getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // no installed app opens this url's scheme; the download is not started
+            e.printStackTrace();
+        }
     }
 
     /**
