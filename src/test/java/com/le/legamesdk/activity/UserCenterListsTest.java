@@ -36,9 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.StandInServer;
 
@@ -219,6 +223,40 @@ public class UserCenterListsTest {
                 text(shownPage(empty, 0, R.id.le_transaction_error_txt), R.id.le_transaction_error_txt));
         assertEquals(app.getString(R.string.le_sdk_no_load_tranaction_pay_data),
                 text(shownPage(empty, 1, R.id.le_transaction_error_txt), R.id.le_transaction_error_txt));
+    }
+
+    static StandInServer.Call last(StandInServer server, String path) {
+        return server.calls(path).get(server.calls(path).size() - 1);
+    }
+
+    @Test
+    public void recreatedHistoryAndCouponListsStillAskForTheirUser() throws Exception {
+        String consumption = "/app/orderService/userOrderQuery", topUp = "/vc/service/getuserbuys";
+        ActivityController<TransactionHistoryActivity> history = Robolectric.buildActivity(TransactionHistoryActivity.class,
+                extras(TransactionHistoryActivity.class, "10001")).setup();
+        shownPage(history.get(), 0, R.id.le_transaction_error_txt);
+        shownPage(history.get(), 1, R.id.le_transaction_error_txt);
+        int consumptions = server.calls(consumption).size(), topUps = server.calls(topUp).size();
+        history.recreate();
+        waitFor(() -> server.calls(consumption).size() > consumptions && server.calls(topUp).size() > topUps);
+        assertEquals("10001", last(server, consumption).param("userId"));
+        assertEquals("10001", last(server, topUp).param("userId"));
+
+        String coupons = "/order/couponService/couponQueryOutSideNoHeader";
+        ActivityController<CouponActivity> coupon = Robolectric.buildActivity(CouponActivity.class,
+                extras(CouponActivity.class, "10001")).setup();
+        shownPage(coupon.get(), 0, R.id.error_txt);
+        shownPage(coupon.get(), 1, R.id.error_txt);
+        int sent = server.calls(coupons).size();
+        coupon.recreate();
+        waitFor(() -> server.calls(coupons).size() >= sent + 2);
+        Set<String> statuses = new HashSet<>();
+        for (StandInServer.Call call : server.calls(coupons).subList(sent, sent + 2)) {
+            assertEquals("10001", call.param("letvUserId"));
+            assertEquals("860000000000000", call.param("imei"));
+            statuses.add(call.param("status"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("1", "2")), statuses);
     }
 
     @Test

@@ -31,8 +31,8 @@ public class GameCouponFragment extends AbsBaseFragment implements ViewPager.OnP
     private String imei = "";
 
     /**
-     * The no-argument constructor leaves every field as ""; any instance built this way requests
-     * coupons with empty user and device values.
+     * The system recreates this fragment through the no-argument constructor; the user and device
+     * values then come back from the arguments in onCreate.
      */
     public GameCouponFragment()
     {
@@ -47,12 +47,22 @@ public class GameCouponFragment extends AbsBaseFragment implements ViewPager.OnP
     	channelid = _channelid;
     	mac = _mac;
     	imei = _imei;
+    	Bundle args = new Bundle();
+    	args.putStringArray("values", new String[]{_account, _appid, _sdkvn, _channelid, _mac, _imei});
+    	setArguments(args);
     }
     
     @Override
     public void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
+        String[] values = getArguments().getStringArray("values");
+        account = values[0];
+        appid = values[1];
+        sdkvn = values[2];
+        channelid = values[3];
+        mac = values[4];
+        imei = values[5];
         
         // Child fragment manager, so the tab pages are owned by this fragment and go away with it.
         mFragAdapter = new FragAdapter(getChildFragmentManager());

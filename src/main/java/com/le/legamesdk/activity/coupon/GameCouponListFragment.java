@@ -57,7 +57,8 @@ public class GameCouponListFragment extends AbsBaseFragment
     
     /**
      * status 1 is treated as the usable list and 2 as the invalid list, for both the title and the
-     * item styling.
+     * item styling. The values are also kept in the arguments, which the system hands back when it
+     * recreates this fragment through the no-argument constructor.
      */
     public GameCouponListFragment(int _status, String _account, String _appid, String _sdkvn, String _channelid, String _mac, String _imei)
     {
@@ -68,12 +69,24 @@ public class GameCouponListFragment extends AbsBaseFragment
     	channelid = _channelid;
     	mac = _mac;
     	imei = _imei;
+    	Bundle args = new Bundle();
+    	args.putInt("status", _status);
+    	args.putStringArray("values", new String[]{_account, _appid, _sdkvn, _channelid, _mac, _imei});
+    	setArguments(args);
     }
     
     @Override
     public void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
+        status = getArguments().getInt("status");
+        String[] values = getArguments().getStringArray("values");
+        account = values[0];
+        appid = values[1];
+        sdkvn = values[2];
+        channelid = values[3];
+        mac = values[4];
+        imei = values[5];
     }
     
     @Override

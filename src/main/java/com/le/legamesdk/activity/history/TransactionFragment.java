@@ -29,16 +29,20 @@ public class TransactionFragment extends AbsBaseFragment implements ViewPager.On
     public TransactionFragment(){}
     
     /**
-     * The default constructor leaves userId empty, so a recreated instance will not carry the id
-     * passed here.
+     * The id is also kept in the arguments, which the system hands back when it recreates this
+     * fragment through the default constructor.
      */
     public TransactionFragment(String userId) {
     	this.userId = userId;
+    	Bundle args = new Bundle();
+    	args.putString("userId", userId);
+    	setArguments(args);
 	}
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        userId = getArguments().getString("userId");
         // Tabs are built once per fragment instance, not per view, so they survive view teardown
         // until onDestroy.
         mFragAdapter = new FragAdapter(getChildFragmentManager());

@@ -54,17 +54,23 @@ public class TransactionListFragment extends AbsBaseFragment {
 	}
 
 	/**
-	 * Type and user id exist only on this constructor. After recreation through the default
-	 * constructor, transactionType is null and both URL and title fall back to pay history.
+	 * Type and user id are also kept in the arguments, which the system hands back when it
+	 * recreates this fragment through the default constructor.
 	 */
 	public TransactionListFragment(TransactionType transactionType, String userId) {
 		this.transactionType = transactionType;
 		this.userId = userId;
+		Bundle args = new Bundle();
+		args.putSerializable("transactionType", transactionType);
+		args.putString("userId", userId);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		transactionType = (TransactionType) getArguments().getSerializable("transactionType");
+		userId = getArguments().getString("userId");
 	}
 
 	@Override
