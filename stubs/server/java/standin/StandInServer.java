@@ -201,9 +201,12 @@ public class StandInServer {
         return context;
     }
 
-    /** Adds a route for a URL without its query, such as "https://sso.oauth.example/oauthopen/accesstoken". */
-    public void route(String url, Route route) {
-        routes.put(url, route);
+    /**
+     * Adds a route for a URL without its query, such as "https://sso.oauth.example/oauthopen/accesstoken",
+     * and returns the one it replaces, so a test can put that back.
+     */
+    public Route route(String url, Route route) {
+        return routes.put(url, route);
     }
 
     /** A host that is down closes every connection without an answer. */

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.le.legamesdk.R;
 import com.le.legamesdk.activity.coupon.CouponActivity;
@@ -196,6 +197,32 @@ public class UserCenterListsTest {
         assertEquals("周年庆活动开启", text(page, R.id.titleText));
         assertEquals("https://order.sdk.shop.example/message/event",
                 shadowOf((WebView) page.findViewById(R.id.other_accoint_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void listRepliesWithoutEntityShowTheEmptyText() throws Exception {
+        String[] urls = {"https://order.sdk.shop.example/message/messageService/getUserMessage",
+                "https://order.sdk.shop.example/app/orderService/userOrderQuery",
+                "https://order.sdk.shop.example/order/couponService/couponQueryOutSideNoHeader"};
+        StandInServer.Route[] seeded = new StandInServer.Route[3];
+        for (int i = 0; i < 3; i++) {
+            seeded[i] = server.route(urls[i], call -> StandInServer.Reply.ok(JsonNull.INSTANCE));
+        }
+        try {
+            Activity inbox = Robolectric.buildActivity(MessageActivity.class, extras(MessageActivity.class, "10001")).setup().get();
+            waitFor(() -> inbox.findViewById(R.id.error_txt).getVisibility() == View.VISIBLE);
+            assertEquals(app.getString(R.string.sdk_message_none_error), text(inbox, R.id.error_txt));
+            Activity history = Robolectric.buildActivity(TransactionHistoryActivity.class,
+                    extras(TransactionHistoryActivity.class, "10001")).setup().get();
+            assertEquals(app.getString(R.string.le_sdk_no_load_tranaction_consumption_data),
+                    text(shownPage(history, 0, R.id.le_transaction_error_txt), R.id.le_transaction_error_txt));
+            Activity coupons = Robolectric.buildActivity(CouponActivity.class, extras(CouponActivity.class, "10001")).setup().get();
+            assertEquals(app.getString(R.string.sdk_coupon_none_error), text(shownPage(coupons, 0, R.id.error_txt), R.id.error_txt));
+        } finally {
+            for (int i = 0; i < 3; i++) {
+                server.route(urls[i], seeded[i]);
+            }
+        }
     }
 
     @Test

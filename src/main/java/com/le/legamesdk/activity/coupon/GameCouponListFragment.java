@@ -193,15 +193,15 @@ public class GameCouponListFragment extends AbsBaseFragment
 			@Override
 			public void onSuccess(LeResponse<CouponDataModel> response)
 			{
-				CouponDataModel _couponData = response.getEntity();
+				CouponDataModel _couponData = null != response.getEntity() ? response.getEntity() : new CouponDataModel();
 				java.util.ArrayList<CouponDataModel.CouponData> list = new java.util.ArrayList<CouponDataModel.CouponData>();
 				if(list.size() > 0)
 				{
 					list.clear();
 				}
-				// The list from the response replaces the empty list made just above, so those
-				// lines have no effect.
-				list = _couponData.getCouponlist();
+				// The list from the response replaces the empty list made just above; a reply
+				// without an entity or without a list keeps the empty one.
+				list = null != _couponData.getCouponlist() ? _couponData.getCouponlist() : list;
 				// This check comes after getCouponlist, so an entity from a detached fragment is
 				// still read before the result is dropped.
 				if(mErrorText == null || mListView == null || getActivity() == null)

@@ -171,10 +171,9 @@ public class TransactionListFragment extends AbsBaseFragment {
 
 			@Override
 			public void onSuccess(LeResponse<LeTransactionModel> response) {
-				LeTransactionModel transactionPayModel = response.getEntity();
-				ArrayList<LeTransactionModel.LeTransactionInfo> list = transactionPayModel.getDataList();
-				// The entity and its list are read before this guard, so both must be non-null
-				// even when the result is then ignored.
+				// A reply without an entity or without a list counts as an empty page.
+				LeTransactionModel transactionPayModel = null != response.getEntity() ? response.getEntity() : new LeTransactionModel();
+				ArrayList<LeTransactionModel.LeTransactionInfo> list = null != transactionPayModel.getDataList() ? transactionPayModel.getDataList() : new ArrayList<LeTransactionModel.LeTransactionInfo>();
 				if (null == errorTextView || null == mListView || getActivity() == null) {
 					return;
 				}

@@ -149,10 +149,10 @@ public class MessageActivity extends Activity {
     			
     			if (mErrorText!=null && mListView != null && context != null) {
 
-    				// Load-more is offered only while the server reports hasNext as 1; this
-    				// dereferences listmodel before the null check below.
-    				mListView.setPullLoadEnable(listmodel.getHasNext()== 1);
-    				mListView.totalPage = listmodel.getTotalPage();
+    				// Load-more is offered only while the server reports hasNext as 1; a reply
+    				// without an entity offers none and counts as no rows below.
+    				mListView.setPullLoadEnable(null != listmodel && listmodel.getHasNext()== 1);
+    				mListView.totalPage = null != listmodel ? listmodel.getTotalPage() : 0;
     			    //如果不是加载更多，清空原有数据
     	            if (!isLoadMore) {   
     	                mListView.currentPage = 1;
