@@ -29,6 +29,7 @@ import com.le.legamesdk.activity.inbox.MessageActivity;
 import com.le.legamesdk.activity.inbox.MessageDetailActivity;
 import com.le.legamesdk.activity.notice.ActionDetailWebActivity;
 import com.le.legamesdk.widget.FragAdapter;
+import com.le.legamesdk.widget.LeListView;
 import com.le.lehttp.LeHttp;
 
 import org.junit.Before;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -250,6 +252,10 @@ public class UserCenterListsTest {
                 text(shownPage(empty, 0, R.id.le_transaction_error_txt), R.id.le_transaction_error_txt));
         assertEquals(app.getString(R.string.le_sdk_no_load_tranaction_pay_data),
                 text(shownPage(empty, 1, R.id.le_transaction_error_txt), R.id.le_transaction_error_txt));
+        // the empty load ends the refresh: its header line is gone
+        Field header = LeListView.class.getDeclaredField("headerText");
+        header.setAccessible(true);
+        assertEquals(View.GONE, ((View) header.get(page(empty, 0).findViewById(R.id.transaction_list))).getVisibility());
     }
 
     static StandInServer.Call last(StandInServer server, String path) {

@@ -223,6 +223,7 @@ public class GameCouponListFragment extends AbsBaseFragment
 					mListView.setVisibility(View.INVISIBLE);
 					mErrorText.setVisibility(View.VISIBLE);
 					mErrorText.setText(ResourceUtil.getStringResource(getActivity(), "sdk_coupon_none_error"));
+					onLoadFinish();
 				}
 				else
 				{

@@ -184,8 +184,7 @@ public class TransactionListFragment extends AbsBaseFragment {
 					mListView.currentPage = 1;
 				}
 				mListView.setPullLoadEnable(transactionPayModel.hasNext == 1);
-				// An empty first page shows the "no data" message. Loading then stops only through
-				// the failure path or a later load.
+				// An empty first page shows the "no data" message and stops loading too.
 				if (0 == list.size() && !isLoadMore) {
 					mListView.setVisibility(View.INVISIBLE);
 					errorTextView.setVisibility(View.VISIBLE);
@@ -195,6 +194,7 @@ public class TransactionListFragment extends AbsBaseFragment {
 									transactionType == TransactionType.payRecord ? "le_sdk_no_load_tranaction_pay_data"
 											: "le_sdk_no_load_tranaction_consumption_data"));
 					errorTextView.setText(error);
+					onLoadFinish();
 				} else {
 					// The page count advances only after a successful load-more below totalPage,
 					// so a later request uses the next page number.
