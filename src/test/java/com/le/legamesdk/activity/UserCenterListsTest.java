@@ -258,6 +258,35 @@ public class UserCenterListsTest {
         assertEquals(View.GONE, ((View) header.get(page(empty, 0).findViewById(R.id.transaction_list))).getVisibility());
     }
 
+    @Test
+    public void historyRowReusedForARecordWithoutTitlePriceOrTimeShowsThemEmpty() throws Exception {
+        JsonArray records = server.state.getAsJsonObject("userCenter").getAsJsonArray("transactions");
+        JsonObject full = records.get(0).getAsJsonObject().deepCopy();
+        full.addProperty("userId", "20003");
+        JsonObject blank = new JsonObject();
+        blank.addProperty("userId", "20003");
+        blank.addProperty("kind", "consumption");
+        blank.addProperty("price", -1);
+        synchronized (server.state) {
+            records.add(full);
+            records.add(blank);
+        }
+        try {
+            Activity activity = Robolectric.buildActivity(TransactionHistoryActivity.class,
+                    extras(TransactionHistoryActivity.class, "20003")).setup().get();
+            BaseAdapter rows = rows((ListView) shownPage(activity, 0, R.id.le_transaction_error_txt).findViewById(R.id.transaction_list));
+            View row = rows.getView(1, rows.getView(0, null, null), null);
+            assertEquals("", text(row, R.id.le_transaction_item_appName));
+            assertEquals("", text(row, R.id.le_transaction_item_price));
+            assertEquals("", text(row, R.id.le_transaction_item_create_time));
+        } finally {
+            synchronized (server.state) {
+                records.remove(full);
+                records.remove(blank);
+            }
+        }
+    }
+
     static StandInServer.Call last(StandInServer server, String path) {
         return server.calls(path).get(server.calls(path).size() - 1);
     }

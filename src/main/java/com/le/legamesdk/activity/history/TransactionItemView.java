@@ -28,16 +28,22 @@ public class TransactionItemView extends RelativeLayout{
 		if (type == TransactionListFragment.TransactionType.consumptionRecord) {
 			name = transactionInfo.getProductTitle();
 		}
-		// Empty values are skipped, so a recycled row keeps the text from its previous item.
+		// Empty values are shown empty, so a recycled row keeps no text from its previous item.
 		if (!TextUtils.isEmpty(name)) {
 			appName.setText(name);
+		} else {
+			appName.setText("");
 		}
-		// A price of -1 or lower counts as unknown and leaves the price text as it was.
+		// A price of -1 or lower counts as unknown and is shown empty.
 		if (transactionInfo.getPrice() > -1) {
 			price.setText(String.valueOf(transactionInfo.getPrice()));
+		} else {
+			price.setText("");
 		}
 		if (!TextUtils.isEmpty(transactionInfo.getCreateTime())) {
 			createTime.setText(transactionInfo.getCreateTime());
+		} else {
+			createTime.setText("");
 		}
 	}
 }
