@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,6 +25,8 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.le.legamesdk.R;
 import com.le.legamesdk.activity.coupon.CouponActivity;
+import com.le.legamesdk.activity.coupon.GameCouponFragment;
+import com.le.legamesdk.activity.history.TransactionFragment;
 import com.le.legamesdk.activity.history.TransactionHistoryActivity;
 import com.le.legamesdk.activity.inbox.MessageActivity;
 import com.le.legamesdk.activity.inbox.MessageDetailActivity;
@@ -284,6 +287,20 @@ public class UserCenterListsTest {
                 records.remove(full);
                 records.remove(blank);
             }
+        }
+    }
+
+    @Test
+    public void switchToFragTurnsThePagerToTheTab() throws Exception {
+        for (Class<? extends FragmentActivity> screen : Arrays.asList(TransactionHistoryActivity.class, CouponActivity.class)) {
+            FragmentActivity activity = Robolectric.buildActivity(screen, extras(screen, "10001")).setup().get();
+            Object tabs = activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+            if (tabs instanceof TransactionFragment) {
+                ((TransactionFragment) tabs).switchToFrag(1, null);
+            } else {
+                ((GameCouponFragment) tabs).switchToFrag(1, null);
+            }
+            assertEquals(1, ((ViewPager) activity.findViewById(R.id.gb_pager)).getCurrentItem());
         }
     }
 

@@ -134,8 +134,8 @@ public class GameCouponFragment extends AbsBaseFragment implements ViewPager.OnP
     }
     
     /**
-     * An index outside [0, count) is ignored; obj is never used. This only moves the indicator;
-     * the pager itself is not scrolled.
+     * An index outside [0, count) is ignored; obj is never used. The pager turns to the page and
+     * the indicator follows.
      */
     public void switchToFrag(int pageIndex, Object obj)
     {
@@ -143,6 +143,7 @@ public class GameCouponFragment extends AbsBaseFragment implements ViewPager.OnP
         if(pageIndex >= 0 && pageIndex < tabsNum)
         {
         	mFragAdapter.getItem(pageIndex);
+        	mViewPager.setCurrentItem(pageIndex);
         	mIndicator.onPageSelected(pageIndex);
         }
     }

@@ -109,8 +109,8 @@ public class TransactionFragment extends AbsBaseFragment implements ViewPager.On
     }
 
     /**
-     * Out-of-range tabs are ignored. Only the strip's highlight moves and the pager's current item
-     * stays the same, and obj is not used.
+     * Out-of-range tabs are ignored. The pager turns to the tab and the strip's highlight follows,
+     * and obj is not used.
      */
     public void switchToFrag(int tab, Object obj) {
 
@@ -119,6 +119,7 @@ public class TransactionFragment extends AbsBaseFragment implements ViewPager.On
             return;
         }
         mFragAdapter.getItem(tab);
+        mViewPager.setCurrentItem(tab);
         mIndicator.onPageSelected(tab);
     }
 
