@@ -77,9 +77,8 @@ public class AboutUsActivity extends Activity {
 
 		TextView hotlineServiceValue = (TextView)findViewById(ResourceUtil.getIdResource(this, "hotline_service_value"));
 		hotlineServiceValue.setText(getResources().getString(ResourceUtil.getStringResource(this, "sdk_hotline_service_value")));
-		// setFlags replaces every paint flag with the underline flag, so anti-aliasing and other
-		// flags set before are dropped.
-		hotlineServiceValue.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		// The underline flag is added to the paint flags already set, anti-aliasing included.
+		hotlineServiceValue.getPaint().setFlags(hotlineServiceValue.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		hotlineServiceValue.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

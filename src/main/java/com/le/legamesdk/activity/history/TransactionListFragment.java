@@ -159,12 +159,14 @@ public class TransactionListFragment extends AbsBaseFragment {
 				errorTextView.setVisibility(View.VISIBLE);
 				mListView.setVisibility(View.INVISIBLE);
 				// A server message with errorNo -1 still shows the network error text. Other
-				// messages leave the error text as it was.
+				// messages are shown as the server sent them.
 				if (TextUtils.isEmpty(strMsg) || errorNo == -1) {
 					// 网络异常
 					String error = getString(ResourceUtil.getStringResource(getActivity(), "sdk_net_error"));
 					errorTextView.setText(error);
 
+				} else {
+					errorTextView.setText(strMsg);
 				}
 				onLoadFinish();
 			}

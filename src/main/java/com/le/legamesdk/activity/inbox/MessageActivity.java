@@ -165,6 +165,8 @@ public class MessageActivity extends Activity {
     	            	listdata.addAll(listmodel.getDataList());
     	            	mAdapter.setDataSource(listdata);
     	            	mAdapter.notifyDataSetChanged();
+    	            	mErrorText.setVisibility(View.INVISIBLE);
+    	            	mListView.setVisibility(View.VISIBLE);
 					
     	            	// Only a load-more advances the page; a refresh leaves currentPage at 1,
     	            	// which matches the page it just fetched.
