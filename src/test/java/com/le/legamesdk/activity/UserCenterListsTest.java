@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,14 +21,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.le.legamesdk.R;
 import com.le.legamesdk.activity.coupon.CouponActivity;
+import com.le.legamesdk.activity.coupon.GameCouponFragment;
+import com.le.legamesdk.activity.history.TransactionFragment;
 import com.le.legamesdk.activity.history.TransactionHistoryActivity;
 import com.le.legamesdk.activity.inbox.MessageActivity;
 import com.le.legamesdk.activity.inbox.MessageDetailActivity;
 import com.le.legamesdk.activity.notice.ActionDetailWebActivity;
 import com.le.legamesdk.widget.FragAdapter;
+import com.le.legamesdk.widget.LeListView;
 import com.le.lehttp.LeHttp;
 
 import org.junit.Before;
@@ -36,9 +41,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.StandInServer;
 
@@ -195,6 +205,32 @@ public class UserCenterListsTest {
     }
 
     @Test
+    public void listRepliesWithoutEntityShowTheEmptyText() throws Exception {
+        String[] urls = {"https://order.sdk.shop.example/message/messageService/getUserMessage",
+                "https://order.sdk.shop.example/app/orderService/userOrderQuery",
+                "https://order.sdk.shop.example/order/couponService/couponQueryOutSideNoHeader"};
+        StandInServer.Route[] seeded = new StandInServer.Route[3];
+        for (int i = 0; i < 3; i++) {
+            seeded[i] = server.route(urls[i], call -> StandInServer.Reply.ok(JsonNull.INSTANCE));
+        }
+        try {
+            Activity inbox = Robolectric.buildActivity(MessageActivity.class, extras(MessageActivity.class, "10001")).setup().get();
+            waitFor(() -> inbox.findViewById(R.id.error_txt).getVisibility() == View.VISIBLE);
+            assertEquals(app.getString(R.string.sdk_message_none_error), text(inbox, R.id.error_txt));
+            Activity history = Robolectric.buildActivity(TransactionHistoryActivity.class,
+                    extras(TransactionHistoryActivity.class, "10001")).setup().get();
+            assertEquals(app.getString(R.string.le_sdk_no_load_tranaction_consumption_data),
+                    text(shownPage(history, 0, R.id.le_transaction_error_txt), R.id.le_transaction_error_txt));
+            Activity coupons = Robolectric.buildActivity(CouponActivity.class, extras(CouponActivity.class, "10001")).setup().get();
+            assertEquals(app.getString(R.string.sdk_coupon_none_error), text(shownPage(coupons, 0, R.id.error_txt), R.id.error_txt));
+        } finally {
+            for (int i = 0; i < 3; i++) {
+                server.route(urls[i], seeded[i]);
+            }
+        }
+    }
+
+    @Test
     public void historyTabsListTheRecordsOrTheirEmptyText() throws Exception {
         Activity activity = Robolectric.buildActivity(TransactionHistoryActivity.class,
                 extras(TransactionHistoryActivity.class, "10001")).setup().get();
@@ -219,6 +255,87 @@ public class UserCenterListsTest {
                 text(shownPage(empty, 0, R.id.le_transaction_error_txt), R.id.le_transaction_error_txt));
         assertEquals(app.getString(R.string.le_sdk_no_load_tranaction_pay_data),
                 text(shownPage(empty, 1, R.id.le_transaction_error_txt), R.id.le_transaction_error_txt));
+        // the empty load ends the refresh: its header line is gone
+        Field header = LeListView.class.getDeclaredField("headerText");
+        header.setAccessible(true);
+        assertEquals(View.GONE, ((View) header.get(page(empty, 0).findViewById(R.id.transaction_list))).getVisibility());
+    }
+
+    @Test
+    public void historyRowReusedForARecordWithoutTitlePriceOrTimeShowsThemEmpty() throws Exception {
+        JsonArray records = server.state.getAsJsonObject("userCenter").getAsJsonArray("transactions");
+        JsonObject full = records.get(0).getAsJsonObject().deepCopy();
+        full.addProperty("userId", "20003");
+        JsonObject blank = new JsonObject();
+        blank.addProperty("userId", "20003");
+        blank.addProperty("kind", "consumption");
+        blank.addProperty("price", -1);
+        synchronized (server.state) {
+            records.add(full);
+            records.add(blank);
+        }
+        try {
+            Activity activity = Robolectric.buildActivity(TransactionHistoryActivity.class,
+                    extras(TransactionHistoryActivity.class, "20003")).setup().get();
+            BaseAdapter rows = rows((ListView) shownPage(activity, 0, R.id.le_transaction_error_txt).findViewById(R.id.transaction_list));
+            View row = rows.getView(1, rows.getView(0, null, null), null);
+            assertEquals("", text(row, R.id.le_transaction_item_appName));
+            assertEquals("", text(row, R.id.le_transaction_item_price));
+            assertEquals("", text(row, R.id.le_transaction_item_create_time));
+        } finally {
+            synchronized (server.state) {
+                records.remove(full);
+                records.remove(blank);
+            }
+        }
+    }
+
+    @Test
+    public void switchToFragTurnsThePagerToTheTab() throws Exception {
+        for (Class<? extends FragmentActivity> screen : Arrays.asList(TransactionHistoryActivity.class, CouponActivity.class)) {
+            FragmentActivity activity = Robolectric.buildActivity(screen, extras(screen, "10001")).setup().get();
+            Object tabs = activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+            if (tabs instanceof TransactionFragment) {
+                ((TransactionFragment) tabs).switchToFrag(1, null);
+            } else {
+                ((GameCouponFragment) tabs).switchToFrag(1, null);
+            }
+            assertEquals(1, ((ViewPager) activity.findViewById(R.id.gb_pager)).getCurrentItem());
+        }
+    }
+
+    static StandInServer.Call last(StandInServer server, String path) {
+        return server.calls(path).get(server.calls(path).size() - 1);
+    }
+
+    @Test
+    public void recreatedHistoryAndCouponListsStillAskForTheirUser() throws Exception {
+        String consumption = "/app/orderService/userOrderQuery", topUp = "/vc/service/getuserbuys";
+        ActivityController<TransactionHistoryActivity> history = Robolectric.buildActivity(TransactionHistoryActivity.class,
+                extras(TransactionHistoryActivity.class, "10001")).setup();
+        shownPage(history.get(), 0, R.id.le_transaction_error_txt);
+        shownPage(history.get(), 1, R.id.le_transaction_error_txt);
+        int consumptions = server.calls(consumption).size(), topUps = server.calls(topUp).size();
+        history.recreate();
+        waitFor(() -> server.calls(consumption).size() > consumptions && server.calls(topUp).size() > topUps);
+        assertEquals("10001", last(server, consumption).param("userId"));
+        assertEquals("10001", last(server, topUp).param("userId"));
+
+        String coupons = "/order/couponService/couponQueryOutSideNoHeader";
+        ActivityController<CouponActivity> coupon = Robolectric.buildActivity(CouponActivity.class,
+                extras(CouponActivity.class, "10001")).setup();
+        shownPage(coupon.get(), 0, R.id.error_txt);
+        shownPage(coupon.get(), 1, R.id.error_txt);
+        int sent = server.calls(coupons).size();
+        coupon.recreate();
+        waitFor(() -> server.calls(coupons).size() >= sent + 2);
+        Set<String> statuses = new HashSet<>();
+        for (StandInServer.Call call : server.calls(coupons).subList(sent, sent + 2)) {
+            assertEquals("10001", call.param("letvUserId"));
+            assertEquals("860000000000000", call.param("imei"));
+            statuses.add(call.param("status"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("1", "2")), statuses);
     }
 
     @Test

@@ -57,7 +57,8 @@ public class GameCouponListFragment extends AbsBaseFragment
     
     /**
      * status 1 is treated as the usable list and 2 as the invalid list, for both the title and the
-     * item styling.
+     * item styling. The values are also kept in the arguments, which the system hands back when it
+     * recreates this fragment through the no-argument constructor.
      */
     public GameCouponListFragment(int _status, String _account, String _appid, String _sdkvn, String _channelid, String _mac, String _imei)
     {
@@ -68,12 +69,24 @@ public class GameCouponListFragment extends AbsBaseFragment
     	channelid = _channelid;
     	mac = _mac;
     	imei = _imei;
+    	Bundle args = new Bundle();
+    	args.putInt("status", _status);
+    	args.putStringArray("values", new String[]{_account, _appid, _sdkvn, _channelid, _mac, _imei});
+    	setArguments(args);
     }
     
     @Override
     public void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
+        status = getArguments().getInt("status");
+        String[] values = getArguments().getStringArray("values");
+        account = values[0];
+        appid = values[1];
+        sdkvn = values[2];
+        channelid = values[3];
+        mac = values[4];
+        imei = values[5];
     }
     
     @Override
@@ -180,15 +193,15 @@ public class GameCouponListFragment extends AbsBaseFragment
 			@Override
 			public void onSuccess(LeResponse<CouponDataModel> response)
 			{
-				CouponDataModel _couponData = response.getEntity();
+				CouponDataModel _couponData = null != response.getEntity() ? response.getEntity() : new CouponDataModel();
 				java.util.ArrayList<CouponDataModel.CouponData> list = new java.util.ArrayList<CouponDataModel.CouponData>();
 				if(list.size() > 0)
 				{
 					list.clear();
 				}
-				// The list from the response replaces the empty list made just above, so those
-				// lines have no effect.
-				list = _couponData.getCouponlist();
+				// The list from the response replaces the empty list made just above; a reply
+				// without an entity or without a list keeps the empty one.
+				list = null != _couponData.getCouponlist() ? _couponData.getCouponlist() : list;
 				// This check comes after getCouponlist, so an entity from a detached fragment is
 				// still read before the result is dropped.
 				if(mErrorText == null || mListView == null || getActivity() == null)
@@ -210,6 +223,7 @@ public class GameCouponListFragment extends AbsBaseFragment
 					mListView.setVisibility(View.INVISIBLE);
 					mErrorText.setVisibility(View.VISIBLE);
 					mErrorText.setText(ResourceUtil.getStringResource(getActivity(), "sdk_coupon_none_error"));
+					onLoadFinish();
 				}
 				else
 				{

@@ -29,16 +29,20 @@ public class TransactionFragment extends AbsBaseFragment implements ViewPager.On
     public TransactionFragment(){}
     
     /**
-     * The default constructor leaves userId empty, so a recreated instance will not carry the id
-     * passed here.
+     * The id is also kept in the arguments, which the system hands back when it recreates this
+     * fragment through the default constructor.
      */
     public TransactionFragment(String userId) {
     	this.userId = userId;
+    	Bundle args = new Bundle();
+    	args.putString("userId", userId);
+    	setArguments(args);
 	}
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        userId = getArguments().getString("userId");
         // Tabs are built once per fragment instance, not per view, so they survive view teardown
         // until onDestroy.
         mFragAdapter = new FragAdapter(getChildFragmentManager());
@@ -105,8 +109,8 @@ public class TransactionFragment extends AbsBaseFragment implements ViewPager.On
     }
 
     /**
-     * Out-of-range tabs are ignored. Only the strip's highlight moves and the pager's current item
-     * stays the same, and obj is not used.
+     * Out-of-range tabs are ignored. The pager turns to the tab and the strip's highlight follows,
+     * and obj is not used.
      */
     public void switchToFrag(int tab, Object obj) {
 
@@ -115,6 +119,7 @@ public class TransactionFragment extends AbsBaseFragment implements ViewPager.On
             return;
         }
         mFragAdapter.getItem(tab);
+        mViewPager.setCurrentItem(tab);
         mIndicator.onPageSelected(tab);
     }
 

@@ -54,17 +54,23 @@ public class TransactionListFragment extends AbsBaseFragment {
 	}
 
 	/**
-	 * Type and user id exist only on this constructor. After recreation through the default
-	 * constructor, transactionType is null and both URL and title fall back to pay history.
+	 * Type and user id are also kept in the arguments, which the system hands back when it
+	 * recreates this fragment through the default constructor.
 	 */
 	public TransactionListFragment(TransactionType transactionType, String userId) {
 		this.transactionType = transactionType;
 		this.userId = userId;
+		Bundle args = new Bundle();
+		args.putSerializable("transactionType", transactionType);
+		args.putString("userId", userId);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		transactionType = (TransactionType) getArguments().getSerializable("transactionType");
+		userId = getArguments().getString("userId");
 	}
 
 	@Override
@@ -153,22 +159,23 @@ public class TransactionListFragment extends AbsBaseFragment {
 				errorTextView.setVisibility(View.VISIBLE);
 				mListView.setVisibility(View.INVISIBLE);
 				// A server message with errorNo -1 still shows the network error text. Other
-				// messages leave the error text as it was.
+				// messages are shown as the server sent them.
 				if (TextUtils.isEmpty(strMsg) || errorNo == -1) {
 					// 网络异常
 					String error = getString(ResourceUtil.getStringResource(getActivity(), "sdk_net_error"));
 					errorTextView.setText(error);
 
+				} else {
+					errorTextView.setText(strMsg);
 				}
 				onLoadFinish();
 			}
 
 			@Override
 			public void onSuccess(LeResponse<LeTransactionModel> response) {
-				LeTransactionModel transactionPayModel = response.getEntity();
-				ArrayList<LeTransactionModel.LeTransactionInfo> list = transactionPayModel.getDataList();
-				// The entity and its list are read before this guard, so both must be non-null
-				// even when the result is then ignored.
+				// A reply without an entity or without a list counts as an empty page.
+				LeTransactionModel transactionPayModel = null != response.getEntity() ? response.getEntity() : new LeTransactionModel();
+				ArrayList<LeTransactionModel.LeTransactionInfo> list = null != transactionPayModel.getDataList() ? transactionPayModel.getDataList() : new ArrayList<LeTransactionModel.LeTransactionInfo>();
 				if (null == errorTextView || null == mListView || getActivity() == null) {
 					return;
 				}
@@ -179,8 +186,7 @@ public class TransactionListFragment extends AbsBaseFragment {
 					mListView.currentPage = 1;
 				}
 				mListView.setPullLoadEnable(transactionPayModel.hasNext == 1);
-				// An empty first page shows the "no data" message. Loading then stops only through
-				// the failure path or a later load.
+				// An empty first page shows the "no data" message and stops loading too.
 				if (0 == list.size() && !isLoadMore) {
 					mListView.setVisibility(View.INVISIBLE);
 					errorTextView.setVisibility(View.VISIBLE);
@@ -190,6 +196,7 @@ public class TransactionListFragment extends AbsBaseFragment {
 									transactionType == TransactionType.payRecord ? "le_sdk_no_load_tranaction_pay_data"
 											: "le_sdk_no_load_tranaction_consumption_data"));
 					errorTextView.setText(error);
+					onLoadFinish();
 				} else {
 					// The page count advances only after a successful load-more below totalPage,
 					// so a later request uses the next page number.
