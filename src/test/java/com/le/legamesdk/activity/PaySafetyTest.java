@@ -6,6 +6,7 @@ import static com.le.legamesdk.Screens.text;
 import static com.le.legamesdk.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,11 @@ public class PaySafetyTest {
         safe.get().findViewById(R.id.le_pay_safe_edit_password_layout).performClick();
         Intent request = shadowOf(safe.get()).getNextStartedActivityForResult().intent;
         assertEquals(2, request.getIntExtra("VERIFY_TYPE", -1));
+        VerifyBoundPhoneActivity closed = Robolectric.buildActivity(VerifyBoundPhoneActivity.class, request).setup().get();
+        closed.findViewById(R.id.le_main_view_action_bar_close).performClick();
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(safe.get()).receiveResult(request, shadowOf(closed).getResultCode(), null);
+        assertNull(shadowOf(app).getNextStartedActivity());
         VerifyBoundPhoneActivity verify = Robolectric.buildActivity(VerifyBoundPhoneActivity.class, request).setup().get();
         assertEquals("13900000003", text(verify, R.id.le_unbind_phone_phone_text));
         type(verify, R.id.le_unbind_phone_verify_code_edit, code(verify, R.id.le_unbind_phone_verify_code_btn, "13900000003"));

@@ -358,11 +358,12 @@ public class LePaySafeActivity extends Activity {
                     Toast.LENGTH_SHORT).show();
             return;
         }
-        // Result code 1000 ends the flow with no follow-up screen and no message.
-        if (resultCode == 1000) {
+        // Only result code 1001 (phone verified) goes on; 1000 (back), a screen closed without a
+        // result, or any other code ends the flow with no follow-up screen and no message.
+        if (resultCode != 1001) {
             return;
         }
-        // Any other result, including a cancel, opens the next step for the request code.
+        // A verified phone opens the next step for the request code.
         Intent intent = new Intent();
         if (requestCode == REQUEST_CODE_REPLACE_PHONE) {
             intent.setClass(context, BindingPhoneActivity.class);
