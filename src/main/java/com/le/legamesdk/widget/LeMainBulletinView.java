@@ -48,9 +48,10 @@ public class LeMainBulletinView extends RelativeLayout {
             @Override
             public void onClick(View view) {
                 // The query is appended as is, so a link that already carries a query string ends
-                // up with a second question mark.
-                String href = linkUrl + "?userId=%s&bulletinId=%s";
-                String url = String.format(Locale.getDefault(), href, "123456789", bulletinId);
+                // up with a second question mark. The link goes in as an argument, so a "%" in it
+                // is kept as written.
+                String href = "%s?userId=%s&bulletinId=%s";
+                String url = String.format(Locale.getDefault(), href, linkUrl, "123456789", bulletinId);
                 LeLinkUtil.openBrowser(getContext(), url, "inner");
             }
         });

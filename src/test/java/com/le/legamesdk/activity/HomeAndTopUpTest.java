@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.le.legamesdk.R;
 import com.le.legamesdk.activity.aboutus.AboutUsActivity;
 import com.le.legamesdk.activity.bankcard.BankCardActivity;
@@ -30,7 +31,9 @@ import com.le.legamesdk.activity.homepage.LeSDKMainActivity;
 import com.le.legamesdk.activity.inbox.MessageActivity;
 import com.le.legamesdk.activity.security.LePaySafeActivity;
 import com.le.legamesdk.activity.topup.LePaySelectActivity;
+import com.le.legamesdk.datamodel.LeBulletinModel;
 import com.le.legamesdk.datamodel.LePayUserInfo;
+import com.le.legamesdk.widget.LeMainBulletinView;
 import com.le.lehttp.LeHttp;
 import com.letv.lepaysdk.activity.CashierAcitivity;
 
@@ -83,6 +86,12 @@ public class HomeAndTopUpTest {
         assertEquals("新版本上线，登录领取礼包", text(bulletins.getChildAt(0), R.id.le_main_bulletin_content));
         assertEquals("去看看", text(bulletins.getChildAt(0), R.id.le_main_bulletin_link));
         assertEquals(View.GONE, bulletins.getChildAt(1).findViewById(R.id.le_main_bulletin_link).getVisibility());
+        LeMainBulletinView first = (LeMainBulletinView) bulletins.getChildAt(0);
+        first.init(new Gson().fromJson("{\"dataList\":[{\"id\":\"b1\",\"url_link\":\"https://order.sdk.shop.example/event%20list\","
+                + "\"button_name\":\"去看看\"}]}", LeBulletinModel.class).getDataList().get(0));
+        first.findViewById(R.id.le_main_bulletin_link).performClick();
+        assertEquals("https://order.sdk.shop.example/event%20list?userId=123456789&bulletinId=b1",
+                shadowOf(app).getNextStartedActivity().getStringExtra("url"));
         CharSequence balance = ((TextView) home.findViewById(R.id.game_currency)).getText();
         assertEquals("乐币余额：0.00", balance.toString());
         assertEquals(1, ((Spanned) balance).getSpans(6, 10, ForegroundColorSpan.class).length);
