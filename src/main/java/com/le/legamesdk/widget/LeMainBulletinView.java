@@ -47,10 +47,9 @@ public class LeMainBulletinView extends RelativeLayout {
         linkTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The query is appended as is, so a link that already carries a query string ends
-                // up with a second question mark. The link goes in as an argument, so a "%" in it
-                // is kept as written.
-                String href = "%s?userId=%s&bulletinId=%s";
+                // The query is joined with "&" to a link that already carries one, else with "?".
+                // The link goes in as an argument, so a "%" in it is kept as written.
+                String href = "%s" + (linkUrl.contains("?") ? "&" : "?") + "userId=%s&bulletinId=%s";
                 String url = String.format(Locale.getDefault(), href, linkUrl, "123456789", bulletinId);
                 LeLinkUtil.openBrowser(getContext(), url, "inner");
             }
