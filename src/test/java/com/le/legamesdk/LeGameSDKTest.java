@@ -36,6 +36,8 @@ import com.le.legamesdk.activity.notice.ActionDetailWebActivity;
 import com.le.legamesdk.activity.notice.AutoUpdateActivity;
 import com.le.legamesdk.activity.notice.ExitDialogActivity;
 import com.le.legamesdk.activity.notice.NoticeDialogActivity;
+import com.le.legamesdk.datamodel.LePayUserInfo;
+import com.le.legamesdk.network.UrlSet;
 import com.le.legamesdk.utils.LeFloatViewUtil;
 import com.letv.lepaysdk.activity.CashierAcitivity;
 import com.letv.lepaysdk.activity.PayPasswordActivity;
@@ -229,6 +231,18 @@ public class LeGameSDKTest {
         assertEquals("https://order.sdk.shop.example/bulletin/monthly?from=pay&userId=10001&appId=100001",
                 shadowOf(app).getNextStartedActivity().getStringExtra("url"));
         assertEquals(null, window(R.id.le_float_bulletin_content));
+    }
+
+    @Test
+    public void debugSwitchMovesTheRequestsToTheTestHostsAndBack() {
+        UrlSet.setBuildConfigDebug(true);
+        try {
+            assertEquals("https://test.coin.sdk.shop.example/vc/service/getUserCoin", LePayUserInfo.Request.build("10001").getUrl());
+            assertEquals("https://test.order.sdk.shop.example/message/messageService/getNotice", UrlSet.URL_MESSAGE_NOTICE);
+        } finally {
+            UrlSet.setBuildConfigDebug(false);
+        }
+        assertEquals("https://coin.sdk.shop.example/vc/service/getUserCoin", LePayUserInfo.Request.build("10001").getUrl());
     }
 
     @Test
