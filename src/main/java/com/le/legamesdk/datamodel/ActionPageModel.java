@@ -13,11 +13,11 @@ public class ActionPageModel implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public class Icon {
+    public class Icon implements Serializable {
         public String url;
     }
 
-    public class Action {
+    public class Action implements Serializable {
         public String url;
     }
 

@@ -31,6 +31,7 @@ import com.le.legamesdk.activity.homepage.LeSDKMainActivity;
 import com.le.legamesdk.activity.inbox.MessageActivity;
 import com.le.legamesdk.activity.security.LePaySafeActivity;
 import com.le.legamesdk.activity.topup.LePaySelectActivity;
+import com.le.legamesdk.datamodel.ActionPageModel;
 import com.le.legamesdk.datamodel.LeBulletinModel;
 import com.le.legamesdk.datamodel.LePayUserInfo;
 import com.le.legamesdk.widget.LeMainBulletinView;
@@ -46,6 +47,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import standin.StandInServer;
 
@@ -123,6 +129,19 @@ public class HomeAndTopUpTest {
             assertEquals(i < 2, spot(grid, 2));
             assertFalse(spot(grid, 0));
         }
+    }
+
+    @Test
+    public void actionPageWithIconAndActionIsSerialized() throws Exception {
+        ActionPageModel page = new ActionPageModel();
+        page.imgurl = page.new Icon();
+        page.imgurl.url = "https://order.sdk.shop.example/message/pic.png";
+        page.actionurl = page.new Action();
+        page.actionurl.url = "https://order.sdk.shop.example/message/event";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(page);
+        ActionPageModel back = (ActionPageModel) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(page.imgurl.url + page.actionurl.url, back.imgurl.url + back.actionurl.url);
     }
 
     @Test
