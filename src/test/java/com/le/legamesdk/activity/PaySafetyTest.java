@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -100,6 +101,7 @@ public class PaySafetyTest {
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
 
         String code = code(bind, R.id.le_binding_phone_verify_code_btn, "13900000002");
+        bind.onConfigurationChanged(bind.getResources().getConfiguration());
         TextView send = bind.findViewById(R.id.le_binding_phone_verify_code_btn);
         assertFalse(send.isEnabled());
         assertEquals("重新发送(60)", send.getText().toString());
@@ -109,6 +111,7 @@ public class PaySafetyTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(send.isEnabled());
         assertEquals("获取验证码", send.getText().toString());
+        assertTrue(shadowOf(bind.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty());
 
         type(bind, R.id.le_binding_phone_verify_code_edit, code);
         bind.findViewById(R.id.le_binding_phone_next_button).performClick();

@@ -62,8 +62,8 @@ public class BindingPhoneActivity extends Activity {
     }
 
     /**
-     * Called again on configuration change, which creates a new codeReceiver without stopping the
-     * old one while the timer keeps running.
+     * Called again on configuration change, on the same views; the codeReceiver made the first
+     * time is kept, so the one the timer started is the one it stops.
      */
     private void initView() {
         LeMainViewParent parent = (LeMainViewParent) findViewById(ResourceUtil.getIdResource(this, "le_main_view_parent"));
@@ -133,6 +133,9 @@ public class BindingPhoneActivity extends Activity {
 
             }
         });
+        if (codeReceiver != null) {
+            return;
+        }
         codeReceiver = new LeVerifyCodeReceiver(context);
         codeReceiver.addListener(new LeVerifyCodeReceiver.VerifyCodeReceiverListener() {
             @Override
