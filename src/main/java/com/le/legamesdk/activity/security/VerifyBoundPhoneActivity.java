@@ -87,8 +87,8 @@ public class VerifyBoundPhoneActivity extends Activity {
     }
 
     private void initView() {
-        // initView runs again on configuration change, so every listener and the code receiver are
-        // rebuilt against the current views each time.
+        // initView runs again on configuration change, on the same views: every listener is set
+        // again, and the code receiver made the first time is kept.
         LeMainViewParent mainViewParent = (LeMainViewParent) findViewById(ResourceUtil.getIdResource(this, "le_main_view_parent"));
         mainViewParent.refreshView();
         LeMainViewActionBar actionBar = (LeMainViewActionBar) findViewById(ResourceUtil.getIdResource(this, "le_main_view_action_bar"));
@@ -170,8 +170,11 @@ public class VerifyBoundPhoneActivity extends Activity {
                 verifyButton.setText(context.getResources().getString(ResourceUtil.getStringResource(context, "title_activity_binding_phone_verify_code")));
             }
         });
-        // A configuration change creates a new receiver without stopping the previous one, so a
-        // running old receiver may keep listening.
+        // Kept across a configuration change, so the receiver the countdown started is the one
+        // onVerifyEnd and onDestroy stop.
+        if (codeReceiver != null) {
+            return;
+        }
         codeReceiver = new LeVerifyCodeReceiver(context);
         codeReceiver.addListener(new LeVerifyCodeReceiver.VerifyCodeReceiverListener() {
             @Override
