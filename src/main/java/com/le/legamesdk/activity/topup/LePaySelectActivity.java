@@ -210,6 +210,7 @@ public class LePaySelectActivity extends Activity {
         rmb300.setTag(300);
         rmb500.setOnClickListener(listener);
         rmb500.setTag(500);
+        views.clear();
         views.add(rmb10);
         views.add(rmb30);
         views.add(rmb50);
