@@ -74,8 +74,8 @@ public class LeSDKMainGridAdapter extends BaseAdapter {
         tv.setText(img_text[position]);
 
         ImageView rs = LeSDKMainViewHolder.get(convertView, ResourceUtil.getIdResource(mContext, "red_spots"));
-        // Only positions 0 (coupons) and 2 (inbox) touch the red spot. Other positions keep
-        // whatever visibility the recycled view last had.
+        // Only positions 0 (coupons) and 2 (inbox) can show the red spot; the others hide it,
+        // since a recycled view may still show it.
         if (0 == position) {
             if (1 == coupon_red) {
                 rs.setVisibility(View.VISIBLE);
@@ -88,6 +88,8 @@ public class LeSDKMainGridAdapter extends BaseAdapter {
             } else {
                 rs.setVisibility(View.INVISIBLE);
             }
+        } else {
+            rs.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }
