@@ -78,6 +78,8 @@ public class BankCardItemView extends LinearLayout {
 					connection.connect();
 					InputStream input = connection.getInputStream();
 					Bitmap bitmap = BitmapFactory.decodeStream(input);
+					input.close();
+					connection.disconnect();
 
 					android.os.Message msg = Message.obtain();
 					msg.obj = bitmap;
