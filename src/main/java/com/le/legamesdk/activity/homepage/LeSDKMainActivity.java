@@ -123,8 +123,8 @@ public class LeSDKMainActivity extends Activity {
         exitReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Clearing the field here stops onBackPressed or the next initView() from
-                // unregistering the same receiver a second time, which would throw
+                // Clearing the field here stops onBackPressed, onDestroy or the next initView()
+                // from unregistering the same receiver a second time, which would throw
                 // IllegalArgumentException.
                 if (null != exitReceiver) {
                     context.unregisterReceiver(this);
@@ -346,6 +346,16 @@ public class LeSDKMainActivity extends Activity {
             exitReceiver = null;
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen closed another way (the close button, closeAllActivity) drops its receiver here.
+        if (null != exitReceiver) {
+            unregisterReceiver(exitReceiver);
+            exitReceiver = null;
+        }
+        super.onDestroy();
     }
 
     /**
