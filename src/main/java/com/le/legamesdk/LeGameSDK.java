@@ -618,9 +618,10 @@ public class LeGameSDK {
     private boolean isMove;
 
     /**
-     * Measures the screen, then adds the floating layout the first time. On later calls it only
-     * updates the layout, since adding the same view twice would fail. The button starts docked at
-     * the left, centred vertically.
+     * Measures the screen, then adds the floating layout while none is attached (onResume may have
+     * inflated one, never added, before login). On later calls it only updates the layout, since
+     * adding the same view twice would fail. The button starts docked at the left, centred
+     * vertically.
      */
     private void initWindow() {
         mWindowManager = (WindowManager) activity.getApplication().getSystemService(Context.WINDOW_SERVICE);
@@ -635,7 +636,7 @@ public class LeGameSDK {
         wmParams.x = 0;
         wmParams.y = 0;
         inflater = LayoutInflater.from(activity.getApplication());
-        if (mFloatLayout == null) {
+        if (mFloatLayout == null || mFloatLayout.getParent() == null) {
             mFloatLayout = (RelativeLayout) inflater.inflate(ResourceUtil.getLayoutResource(context, "floating_layout"), null);
             mWindowManager.addView(mFloatLayout, wmParams);
         }else {
