@@ -184,9 +184,9 @@ public class BankCardActivity extends Activity {
 
 							@Override
 							public void onSuccess(LeResponse<LeRequestString> response) {
-								// The error text is only a fallback; a non-empty server message
-								// replaces it, whatever the outcome.
-								String showToast = getString("le_sdk_unbind_bank_card_error");
+								// The card is unbound; a non-empty server message replaces the
+								// success text.
+								String showToast = getString("le_sdk_unbind_bank_card_success");
 								if (!TextUtils.isEmpty(response.getMsg())) {
 									showToast = response.getMsg();
 								}
