@@ -38,12 +38,11 @@ public class LeImageView extends ImageView {
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			// Null or empty bytes are treated as an error.
-			if (msg.obj != null && msg.obj instanceof byte[] && ((byte[]) msg.obj).length > 0) {
-				byte[] b = (byte[]) msg.obj;
-				// decodeByteArray returns null for data it cannot decode. That null is still set
-				// and reported as success.
-				Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+			// Null or empty bytes, and bytes that do not decode to an image (decodeByteArray
+			// returns null), are treated as an error.
+			Bitmap bitmap = msg.obj instanceof byte[] && ((byte[]) msg.obj).length > 0
+					? BitmapFactory.decodeByteArray((byte[]) msg.obj, 0, ((byte[]) msg.obj).length) : null;
+			if (bitmap != null) {
 				setImageBitmap(bitmap);
 				if (listener != null) {
 					listener.onLoadImageSuccess(bitmap);
