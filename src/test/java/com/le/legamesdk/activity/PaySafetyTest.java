@@ -6,12 +6,14 @@ import static com.le.legamesdk.Screens.text;
 import static com.le.legamesdk.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -99,6 +101,7 @@ public class PaySafetyTest {
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
 
         String code = code(bind, R.id.le_binding_phone_verify_code_btn, "13900000002");
+        bind.onConfigurationChanged(bind.getResources().getConfiguration());
         TextView send = bind.findViewById(R.id.le_binding_phone_verify_code_btn);
         assertFalse(send.isEnabled());
         assertEquals("重新发送(60)", send.getText().toString());
@@ -108,6 +111,7 @@ public class PaySafetyTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(send.isEnabled());
         assertEquals("获取验证码", send.getText().toString());
+        assertTrue(shadowOf(bind.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty());
 
         type(bind, R.id.le_binding_phone_verify_code_edit, code);
         bind.findViewById(R.id.le_binding_phone_next_button).performClick();
@@ -131,6 +135,11 @@ public class PaySafetyTest {
         safe.get().findViewById(R.id.le_pay_safe_edit_password_layout).performClick();
         Intent request = shadowOf(safe.get()).getNextStartedActivityForResult().intent;
         assertEquals(2, request.getIntExtra("VERIFY_TYPE", -1));
+        VerifyBoundPhoneActivity closed = Robolectric.buildActivity(VerifyBoundPhoneActivity.class, request).setup().get();
+        closed.findViewById(R.id.le_main_view_action_bar_close).performClick();
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(safe.get()).receiveResult(request, shadowOf(closed).getResultCode(), null);
+        assertNull(shadowOf(app).getNextStartedActivity());
         VerifyBoundPhoneActivity verify = Robolectric.buildActivity(VerifyBoundPhoneActivity.class, request).setup().get();
         assertEquals("13900000003", text(verify, R.id.le_unbind_phone_phone_text));
         type(verify, R.id.le_unbind_phone_verify_code_edit, code(verify, R.id.le_unbind_phone_verify_code_btn, "13900000003"));
