@@ -3,6 +3,7 @@ package com.le.legamesdk.widget;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,5 +40,21 @@ public abstract class AbsBaseFragment extends Fragment {
      */
     public FragmentManager getChildFragmentManager() {
         return getActivity().getSupportFragmentManager();
+    }
+
+    /**
+     * Removes the pages of a pager this fragment made, which sit in the activity's fragment manager,
+     * so they go with it; else a pager made again (on a configuration change) finds them by their
+     * tags and shows none. When the activity itself ends, its fragment manager ends with the pages.
+     */
+    protected void removePages(FragAdapter adapter) {
+        if (!isRemoving()) {
+            return;
+        }
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        for (AbsBaseFragment page : adapter.getFrags()) {
+            transaction.remove(page);
+        }
+        transaction.commitAllowingStateLoss();
     }
 }

@@ -3,12 +3,14 @@ package com.le.legamesdk.activity;
 import static com.le.legamesdk.Screens.text;
 import static com.le.legamesdk.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -301,6 +303,19 @@ public class UserCenterListsTest {
                 ((GameCouponFragment) tabs).switchToFrag(1, null);
             }
             assertEquals(1, ((ViewPager) activity.findViewById(R.id.gb_pager)).getCurrentItem());
+        }
+    }
+
+    @Test
+    public void rotatedHistoryAndCouponsShowTheirTabsAgain() throws Exception {
+        for (Class<? extends FragmentActivity> screen : Arrays.asList(TransactionHistoryActivity.class, CouponActivity.class)) {
+            FragmentActivity activity = Robolectric.buildActivity(screen, extras(screen, "10001")).setup().get();
+            int error = screen == CouponActivity.class ? R.id.error_txt : R.id.le_transaction_error_txt;
+            shownPage(activity, 0, error);
+            // these screens handle the rotation themselves and build their tabs again
+            activity.onConfigurationChanged(new Configuration(activity.getResources().getConfiguration()));
+            activity.getSupportFragmentManager().executePendingTransactions();
+            assertSame(activity.findViewById(R.id.gb_pager), shownPage(activity, 0, error).getParent());
         }
     }
 

@@ -94,6 +94,7 @@ public class TransactionFragment extends AbsBaseFragment implements ViewPager.On
         // onDestroy may run after a failed onCreate, so the adapter is checked before it is
         // cleared.
         if (null != mFragAdapter) {
+            removePages(mFragAdapter);
             mFragAdapter.clear();
             mFragAdapter = null;
         }
