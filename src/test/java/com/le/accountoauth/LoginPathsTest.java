@@ -217,7 +217,10 @@ public class LoginPathsTest {
         page.pause();
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://sso.le.com/oauth_default.html?code=code-0");
         page.resume();
-        assertEquals("code-0", next(LeLoadingActivity.class).getIntent().getStringExtra(LeLoadingActivity.LE_LOADING_DATA_CODE));
+        LeLoadingActivity loading = next(LeLoadingActivity.class);
+        assertEquals("code-0", loading.getIntent().getStringExtra(LeLoadingActivity.LE_LOADING_DATA_CODE));
+        // its code is answered in this test, not in the next one, whose callback it would reach
+        runUntil(loading::isFinishing);
     }
 
     @Test
