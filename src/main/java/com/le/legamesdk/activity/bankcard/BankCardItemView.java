@@ -71,15 +71,15 @@ public class BankCardItemView extends LinearLayout {
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
+				HttpURLConnection connection = null;
 				try {
 					URL url = new URL(src);
-					final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+					connection = (HttpURLConnection) url.openConnection();
 					connection.setDoInput(true);
 					connection.connect();
 					InputStream input = connection.getInputStream();
 					Bitmap bitmap = BitmapFactory.decodeStream(input);
 					input.close();
-					connection.disconnect();
 
 					android.os.Message msg = Message.obtain();
 					msg.obj = bitmap;
@@ -87,6 +87,11 @@ public class BankCardItemView extends LinearLayout {
 					handler.sendMessage(msg);
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					// Also after an error status, whose getInputStream throws.
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			}
 		}).start();
