@@ -40,8 +40,8 @@ public class LeMainViewParent extends FrameLayout {
                 // This fills a local metrics object that is never read; the sizes below come from
                 // the resources' metrics.
                 windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-                int width = (int) context.getResources().getDisplayMetrics().widthPixels;
-                int height = (int) context.getResources().getDisplayMetrics().heightPixels;
+                int width = context.getResources().getDisplayMetrics().widthPixels;
+                int height = context.getResources().getDisplayMetrics().heightPixels;
                 boolean isPort = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
                 // In portrait the frame fills the width and is as tall as the screen is wide; in
                 // landscape it is as wide as the screen is tall and fills the height. For a 1080
@@ -78,8 +78,8 @@ public class LeMainViewParent extends FrameLayout {
                 WindowManager windowManager = (WindowManager) context
                         .getSystemService(Context.WINDOW_SERVICE);
                 windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-                int width = (int) context.getResources().getDisplayMetrics().widthPixels;
-                int height = (int) context.getResources().getDisplayMetrics().heightPixels;
+                int width = context.getResources().getDisplayMetrics().widthPixels;
+                int height = context.getResources().getDisplayMetrics().heightPixels;
                 boolean isPort = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
                 int containWidth = isPort ? LayoutParams.FILL_PARENT : height;
                 int containHeight = isPort ? width : LayoutParams.FILL_PARENT;
