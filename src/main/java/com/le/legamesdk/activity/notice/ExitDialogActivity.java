@@ -149,7 +149,7 @@ public class ExitDialogActivity extends Activity {
 				MessageNoticeModel new_model = response.getEntity();
 				if (new_model != null && new_model.getDataList() != null && new_model.getDataList().size() > 0) {
 					// Only the first entry of the list is shown.
-					noticeEntity = (DetailDataModel) new_model.getDataList().get(0);
+					noticeEntity = new_model.getDataList().get(0);
 				}
 				if (actionCode.equals(CODE_NO_ACTION_PAGE) || noticeEntity == null) {
 					loadExitDialog(true);
