@@ -212,7 +212,7 @@ public class LeSDKMainActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 log.i("onItemClick----------position = " + position + " id = " + id);
-                SharedPreferences hidesp = getSharedPreferences("letvsdk", 0);
+                SharedPreferences hidesp = getSharedPreferences("letvsdk", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = hidesp.edit();
                 Intent intent = new Intent();
                 // The positions match the order of img_text and img_icon in LeSDKMainGridAdapter.
@@ -363,7 +363,7 @@ public class LeSDKMainActivity extends Activity {
      * check. The first call sends "".
      */
     private void getHasUpdate(String mUserId, String appid) {
-        final SharedPreferences hidesp = getSharedPreferences("letvsdk", 0);
+        final SharedPreferences hidesp = getSharedPreferences("letvsdk", Context.MODE_PRIVATE);
         String _timeStamp = hidesp.getString(account + "_timeStamp", "");
 
         MessageNewModel.Request request = MessageNewModel.Request.build(mUserId, appid, _timeStamp, sdkvn, channelid, mac, imei);

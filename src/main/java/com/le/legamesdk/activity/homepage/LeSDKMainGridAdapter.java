@@ -38,7 +38,7 @@ public class LeSDKMainGridAdapter extends BaseAdapter {
         img_icon = imgs;
         // The badge flags are read once here, so later changes to SharedPreferences need a new
         // adapter to show.
-        final SharedPreferences hidesp = mContext.getSharedPreferences("letvsdk", 0);
+        final SharedPreferences hidesp = mContext.getSharedPreferences("letvsdk", Context.MODE_PRIVATE);
         coupon_red = hidesp.getInt(account + "_coupon_red", 0);
         message_red = hidesp.getInt(account + "_message_red", 0);
     }
