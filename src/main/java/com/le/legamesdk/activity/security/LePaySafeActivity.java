@@ -352,7 +352,7 @@ public class LePaySafeActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1002: phone verification failed
-        if (resultCode == 1002) {
+        if (resultCode == VerifyBoundPhoneActivity.RESULT_CODE_VERIFY_ERROR) {
             Toast.makeText(context, getResources().getString(ResourceUtil
                     .getStringResource(context, "le_sdk_verify_phone_error")),
                     Toast.LENGTH_SHORT).show();
@@ -360,7 +360,7 @@ public class LePaySafeActivity extends Activity {
         }
         // Only result code 1001 (phone verified) goes on; 1000 (back), a screen closed without a
         // result, or any other code ends the flow with no follow-up screen and no message.
-        if (resultCode != 1001) {
+        if (resultCode != VerifyBoundPhoneActivity.RESULT_CODE_VERIFY_SUCCESS) {
             return;
         }
         // A verified phone opens the next step for the request code.
