@@ -27,7 +27,7 @@ public class LeSDKMainGridAdapter extends BaseAdapter {
     public LeSDKMainGridAdapter(Context mContext, String account) {
         this.account = account;
         this.mContext = mContext;
-        int[] imgs = new int[]{
+        img_icon = new int[]{
                 ResourceUtil.getDrawableResource(mContext, "lesdk_game_coupon_icon"),
                 ResourceUtil.getDrawableResource(mContext, "lesdk_debit_card_icon"),
                 ResourceUtil.getDrawableResource(mContext, "lesdk_messages_inbox_icon"),
@@ -35,7 +35,6 @@ public class LeSDKMainGridAdapter extends BaseAdapter {
                 ResourceUtil.getDrawableResource(mContext, "lesdk_trading_record_icon"),
                 ResourceUtil.getDrawableResource(mContext, "lesdk_about_us_icon")
         };
-        img_icon = imgs;
         // The badge flags are read once here, so later changes to SharedPreferences need a new
         // adapter to show.
         final SharedPreferences hidesp = mContext.getSharedPreferences("letvsdk", Context.MODE_PRIVATE);
