@@ -57,7 +57,11 @@ public class LeFloatViewUtil {
 		WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 		wmParams.format = PixelFormat.RGBA_8888;
-		wmParams.flags = 327976;
+		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+				| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+				| WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
+				| WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
 		// Width leaves 20dp on each side. For example, a 1080px screen at density 3 gives 1080 -
 		// 120 = 960px.
 		wmParams.width = context.getResources().getDisplayMetrics().widthPixels - LeUIUtils.dipToPx(context, 40);
