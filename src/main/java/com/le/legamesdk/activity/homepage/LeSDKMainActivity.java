@@ -188,8 +188,8 @@ public class LeSDKMainActivity extends Activity {
                 coinAmount, ResourceUtil.getColorResource(this, "lesdk_orange")).fillColor();
         gcTv.setText(spanStr.getResult());
 
-        Button buyA = (Button) findViewById(ResourceUtil.getIdResource(activity, "top_up"));
-        buyA.setOnClickListener(new View.OnClickListener() {
+        Button topUpButton = (Button) findViewById(ResourceUtil.getIdResource(activity, "top_up"));
+        topUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
