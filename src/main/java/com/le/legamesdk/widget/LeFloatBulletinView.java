@@ -39,7 +39,6 @@ public class LeFloatBulletinView extends RelativeLayout {
 
 		contentTextView.setText(leBulletin.getRemark());
 
-		leBulletin.getId();
 		final String linkUrl = leBulletin.getUrl_link();
 		final String linkContent = leBulletin.getButton_name();
 		linkTextView.setText(linkContent);
