@@ -102,8 +102,8 @@ class DeviceManager {
 	private boolean checkPermissions(String permName) {
 		// This checks the permission against this app's own package. It reports whether the
 		// permission was granted, not just whether it was declared.
-		PackageManager localPackageManager = context.getPackageManager();
-		if (localPackageManager.checkPermission(permName,
+		PackageManager packageManager = context.getPackageManager();
+		if (packageManager.checkPermission(permName,
 				context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		}
@@ -631,10 +631,10 @@ class DeviceManager {
 		return data;
 	}
 	
-	private String getFromAssets(String mFileName) {
+	private String getFromAssets(String fileName) {
 		String Result = "";
 		try {
-			InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(mFileName));
+			InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
 			BufferedReader bufReader = new BufferedReader(inputReader);	
 			String line = "";	
 			// Line breaks are dropped, so "ab\ncd" is read as "abcd".
