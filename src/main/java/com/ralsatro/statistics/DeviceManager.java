@@ -391,13 +391,11 @@ class DeviceManager {
 			// provider is only tried when GPS is off, so the result can be null while a network
 			// fix exists.
 			if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-				Location gpsLocation = locationManager
+				location = locationManager
 						.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-				location = gpsLocation;
 			} else {
-				Location netLocation = locationManager
+				location = locationManager
 						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-				location = netLocation;
 			}
 		}
 		return location;
@@ -436,8 +434,7 @@ class DeviceManager {
 	 * @return
 	 */
 	protected String getSystemLanguage(){
-		String systemLanguage = Locale.getDefault().getLanguage();
-		return systemLanguage;
+		return Locale.getDefault().getLanguage();
 	}
 
 	/**
@@ -445,8 +442,7 @@ class DeviceManager {
 	 * @return
 	 */
 	protected String getSystemTimeZone(){
-		TimeZone tz = TimeZone.getDefault();
-		return tz.getID();
+		return TimeZone.getDefault().getID();
 	}
 
 	
@@ -544,9 +540,7 @@ class DeviceManager {
 	 * 获取包名
 	 */
 	protected String getPackageName(){
-		String packageName = "";
-		packageName = context.getPackageName();
-		return packageName;
+		return context.getPackageName();
 	}
 	
 	/**
