@@ -133,8 +133,7 @@ class DBManager {
 				String tableName = DatabaseHelper.TABLE_NAME;
 				String whereCasues = "eventid = ?";
 				String[] whereArgs = { String.valueOf(event.getEventId()) };
-				int ret = db.delete(tableName, whereCasues, whereArgs);
-				count += ret;
+				count += db.delete(tableName, whereCasues, whereArgs);
 			}
 		}
 		if (count == events.size()) {
