@@ -63,8 +63,8 @@ public class LeResourceUtil {
     /**
      * Resources.getIdentifier returns 0 when no resource of that name and type exists.
      */
-    private static int getIdentifier(Context context, String fileRoot, String fun) {
-        return context.getResources().getIdentifier(fileRoot, fun, context.getPackageName());
+    private static int getIdentifier(Context context, String fileRoot, String defType) {
+        return context.getResources().getIdentifier(fileRoot, defType, context.getPackageName());
     }
 
 
