@@ -102,8 +102,8 @@ class DeviceManager {
 	private boolean checkPermissions(String permName) {
 		// This checks the permission against this app's own package. It reports whether the
 		// permission was granted, not just whether it was declared.
-		PackageManager localPackageManager = context.getPackageManager();
-		if (localPackageManager.checkPermission(permName,
+		PackageManager packageManager = context.getPackageManager();
+		if (packageManager.checkPermission(permName,
 				context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		}
@@ -391,13 +391,11 @@ class DeviceManager {
 			// provider is only tried when GPS is off, so the result can be null while a network
 			// fix exists.
 			if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-				Location gpsLocation = locationManager
+				location = locationManager
 						.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-				location = gpsLocation;
 			} else {
-				Location netLocation = locationManager
+				location = locationManager
 						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-				location = netLocation;
 			}
 		}
 		return location;
@@ -436,8 +434,7 @@ class DeviceManager {
 	 * @return
 	 */
 	protected String getSystemLanguage(){
-		String systemLanguage = Locale.getDefault().getLanguage();
-		return systemLanguage;
+		return Locale.getDefault().getLanguage();
 	}
 
 	/**
@@ -445,8 +442,7 @@ class DeviceManager {
 	 * @return
 	 */
 	protected String getSystemTimeZone(){
-		TimeZone tz = TimeZone.getDefault();
-		return tz.getID();
+		return TimeZone.getDefault().getID();
 	}
 
 	
@@ -544,9 +540,7 @@ class DeviceManager {
 	 * 获取包名
 	 */
 	protected String getPackageName(){
-		String packageName = "";
-		packageName = context.getPackageName();
-		return packageName;
+		return context.getPackageName();
 	}
 	
 	/**
@@ -631,10 +625,10 @@ class DeviceManager {
 		return data;
 	}
 	
-	private String getFromAssets(String mFileName) {
+	private String getFromAssets(String fileName) {
 		String Result = "";
 		try {
-			InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(mFileName));
+			InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
 			BufferedReader bufReader = new BufferedReader(inputReader);	
 			String line = "";	
 			// Line breaks are dropped, so "ab\ncd" is read as "abcd".
