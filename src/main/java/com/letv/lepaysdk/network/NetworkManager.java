@@ -221,15 +221,15 @@ public class NetworkManager {
             e.printStackTrace();
             throw sdkException;
         } catch (IOException e) {
-            sdkException.setExceptionState(4);
+            sdkException.setExceptionState(LePaySDKException.STATE_IOEXCEPTION);
             e.printStackTrace();
             throw sdkException;
         } catch (CommonHttpClient.NoNetworkException e) {
-            sdkException.setExceptionState(0);
+            sdkException.setExceptionState(LePaySDKException.STATE_NONETWORK);
             e.printStackTrace();
             throw sdkException;
         } catch (JSONException e) {
-            sdkException.setExceptionState(5);
+            sdkException.setExceptionState(LePaySDKException.STATE_JSONEXCEPTION);
             e.printStackTrace();
             throw sdkException;
         }
@@ -252,15 +252,15 @@ public class NetworkManager {
             e.printStackTrace();
             throw sdkException;
         } catch (IOException e) {
-            sdkException.setExceptionState(4);
+            sdkException.setExceptionState(LePaySDKException.STATE_IOEXCEPTION);
             e.printStackTrace();
             throw sdkException;
         } catch (CommonHttpClient.NoNetworkException e) {
-            sdkException.setExceptionState(0);
+            sdkException.setExceptionState(LePaySDKException.STATE_NONETWORK);
             e.printStackTrace();
             throw sdkException;
         } catch (JSONException e) {
-            sdkException.setExceptionState(5);
+            sdkException.setExceptionState(LePaySDKException.STATE_JSONEXCEPTION);
             e.printStackTrace();
             throw sdkException;
         }
@@ -425,15 +425,15 @@ public class NetworkManager {
             e.printStackTrace();
             throw sdkException;
         } catch (CommonHttpClient.NoNetworkException e) {
-            sdkException.setExceptionState(0);
+            sdkException.setExceptionState(LePaySDKException.STATE_NONETWORK);
             e.printStackTrace();
             throw sdkException;
         } catch (IOException e) {
-            sdkException.setExceptionState(4);
+            sdkException.setExceptionState(LePaySDKException.STATE_IOEXCEPTION);
             e.printStackTrace();
             throw sdkException;
         } catch (JSONException e) {
-            sdkException.setExceptionState(5);
+            sdkException.setExceptionState(LePaySDKException.STATE_JSONEXCEPTION);
             e.printStackTrace();
             throw sdkException;
         }
@@ -456,11 +456,11 @@ public class NetworkManager {
             e.printStackTrace();
             throw sdkException;
         } catch (CommonHttpClient.NoNetworkException e) {
-            sdkException.setExceptionState(0);
+            sdkException.setExceptionState(LePaySDKException.STATE_NONETWORK);
             e.printStackTrace();
             throw sdkException;
         } catch (IOException e) {
-            sdkException.setExceptionState(4);
+            sdkException.setExceptionState(LePaySDKException.STATE_IOEXCEPTION);
             e.printStackTrace();
             throw sdkException;
         }
