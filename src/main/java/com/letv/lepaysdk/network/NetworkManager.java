@@ -360,8 +360,7 @@ public class NetworkManager {
     public String consumeAli(String consumeStr, String paytype) throws LePaySDKException {
         // paytype is accepted but unused. This always posts to the PAY_Ali3 endpoint and returns
         // the raw response text without parsing it.
-        String url = "";
-        url = Constants.NetWorkURl.PAY_Ali3;
+        String url = Constants.NetWorkURl.PAY_Ali3;
         LOG.logI(url + "?" + consumeStr);
         return getResponse(url, consumeStr);
     }
