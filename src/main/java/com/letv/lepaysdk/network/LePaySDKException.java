@@ -1,5 +1,7 @@
 package com.letv.lepaysdk.network;
 
+import java.net.HttpURLConnection;
+
 /**
  * Carries a state code telling which kind of failure occurred; -1 means no state was set.
  */
@@ -29,10 +31,10 @@ public class LePaySDKException extends Exception {
      */
     public void setHttpStatusExceptionState(CommonHttpClient.HttpStatusException e) {
         switch (e.getStatusCode()) {
-        case 404:
+        case HttpURLConnection.HTTP_NOT_FOUND:
             exceptionState = LePaySDKException.STATE_HTTPSTATUSEXCEPTION_404;
             break;
-        case 500:
+        case HttpURLConnection.HTTP_INTERNAL_ERROR:
             exceptionState = LePaySDKException.STATE_HTTPSTATUSEXCEPTION_500;
             break;
         default:

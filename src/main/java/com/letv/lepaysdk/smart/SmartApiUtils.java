@@ -23,6 +23,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -218,8 +219,8 @@ public class SmartApiUtils extends BaseApi {
                             int statusCode = hr.getStatusLine().getStatusCode();
                             // Only 200 and 201 count as success; the body is sent on, while on
                             // failure it is dropped and obj stays null.
-                            if (statusCode == 200
-                                    || statusCode == 201) {
+                            if (statusCode == HttpStatus.SC_OK
+                                    || statusCode == HttpStatus.SC_CREATED) {
                                 handler.obtainMessage(
                                         SmartApiHandler.MSG_SUCCESS, json)
                                         .sendToTarget();
@@ -281,8 +282,7 @@ public class SmartApiUtils extends BaseApi {
                     mCursor = context.getContentResolver().query(uri, null,
                             null, null, null);
                     if (mCursor != null) {
-                        boolean b = mCursor.moveToNext();
-                        if (b) {
+                        if (mCursor.moveToNext()) {
                             String proxyStr = mCursor.getString(mCursor
                                     .getColumnIndex("proxy"));
                             HttpHost proxy = new HttpHost(proxyStr,
