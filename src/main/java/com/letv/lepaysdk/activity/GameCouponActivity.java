@@ -146,7 +146,7 @@ public class GameCouponActivity extends BaseActivity {
 					Intent mIntent = new Intent(GameCouponActivity.this,
 							CashierAcitivity.class);
 					// Result 404 tells the cashier that no coupon is in use.
-					GameCouponActivity.this.setResult(404, mIntent);
+					GameCouponActivity.this.setResult(Constants.NO_COUPON, mIntent);
 					finish();
 				}
 
@@ -197,7 +197,7 @@ public class GameCouponActivity extends BaseActivity {
 		Intent mIntent = new Intent(this, CashierAcitivity.class);
 		mIntent.putExtra("current_coupon", current_couponInfo);
 		// Result 202 carries the chosen coupon back to the cashier.
-		setResult(202, mIntent);
+		setResult(Constants.USE_COUPON, mIntent);
 		finish();
 	}
 
@@ -275,7 +275,7 @@ public class GameCouponActivity extends BaseActivity {
 						mLepayinfo.setLast_order_no(mLepayinfo.getOut_trade_no());
 						
 						Intent mIntent = new Intent(GameCouponActivity.this,CashierAcitivity.class);
-						GameCouponActivity.this.setResult(404, mIntent);
+						GameCouponActivity.this.setResult(Constants.NO_COUPON, mIntent);
 						finish();
 						// Set after finish() only because the screen is closing anyway.
 						isConnect = false;
@@ -374,7 +374,7 @@ public class GameCouponActivity extends BaseActivity {
 									.setLast_order_no(mLepayinfo.getOut_trade_no());
 							mLepayinfo.setLast_price(mLepayinfo.getPrice());
 							Intent mIntent = new Intent(GameCouponActivity.this, CashierAcitivity.class);
-							GameCouponActivity.this.setResult(303, mIntent);
+							GameCouponActivity.this.setResult(Constants.HAVE_NO_COUPON, mIntent);
 							finish();
 						}
 						
