@@ -132,12 +132,12 @@ public class GameCouponActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				// The stored flag records whether a coupon is currently applied to the order.
-				boolean boo = GameCouponActivity.this
+				boolean couponChosen = GameCouponActivity.this
 						.getSharedPreferences("lepay_coupon", MODE_PRIVATE)
 						.getBoolean("lepay_choose_coupon", false);
 				// 如果之前是使用了优惠券的，需要首先取消优惠券才能正确返回到cashieractivity
 
-				if (boo) {
+				if (couponChosen) {
 					// Operation 2 releases the applied coupon on the server before returning to
 					// the cashier.
 					confirmCoupon(GameCouponActivity.this, 2);
@@ -299,9 +299,7 @@ public class GameCouponActivity extends BaseActivity {
 						coupon_KeyId = String.valueOf(current_couponInfo
 								.getCoupon_KeyId());
 					}
-					String out_trade_info = null;
-					
-					out_trade_info = mLepayinfo.getOut_trade_no();
+					String out_trade_info = mLepayinfo.getOut_trade_no();
 					
 
 					String ip = NetworkUtils
@@ -506,15 +504,15 @@ public class GameCouponActivity extends BaseActivity {
 
 			CouponInfo info = list.get(position);
 			if (info.getCoupon_type() == Constants.COUPON_PRICE) {
-				holder.price.setText(new StringBuilder(String.valueOf(info
-						.getCoupon_Price())).toString());
+				holder.price.setText(String.valueOf(info
+						.getCoupon_Price()));
 				holder.yuan.setVisibility(View.VISIBLE);
 				holder.zhe.setVisibility(View.GONE);
 			} else {
 				// The discount rate is shown times ten, so 0.85 displays as 8.5; the decimal shift
 				// keeps binary floating point from adding stray digits (0.66 gives 6.6).
-				holder.price.setText(new StringBuilder(String.valueOf(BigDecimal.valueOf(info
-						.getCoupon_discountRate()).movePointRight(1).doubleValue())).toString());
+				holder.price.setText(String.valueOf(BigDecimal.valueOf(info
+						.getCoupon_discountRate()).movePointRight(1).doubleValue()));
 				holder.yuan.setVisibility(View.GONE);
 				holder.zhe.setVisibility(View.VISIBLE);
 			}
