@@ -313,7 +313,7 @@ public class CouponResult {
 		if (!"".equals(obj.optString("price"))) 
 		{
 			DecimalFormat   df= new DecimalFormat("#0.00");//设置保留位数
-			data.setLastprice(String.valueOf(df.format(Double.valueOf(obj.getString("price"))))) ;
+			data.setLastprice(df.format(Double.valueOf(obj.getString("price")))) ;
 		}
 		return data;
 	}

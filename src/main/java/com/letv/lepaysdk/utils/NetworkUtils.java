@@ -237,8 +237,7 @@ public class NetworkUtils {
           WifiManager wifiManager = (WifiManager) context
                   .getSystemService(Context.WIFI_SERVICE);
           WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-          int i = wifiInfo.getIpAddress();
-          return int2ip(i);
+          return int2ip(wifiInfo.getIpAddress());
       } catch (Exception ex) {
           // Any failure returns this literal text instead of an address.
           return "undefind";
