@@ -27,7 +27,7 @@ public class PasswordView extends EditText {
     private int mPasswordLength = DEFAULT_PASSWORD_SIZE;
     private int mCircleRadius = DEFAULT_PASSWORD_RADIUS;
     private int mCircleNonePwdColor = 0xFFDFDFDF;
-    private int mCircleHasPwdColor = 0xFF000000;
+    private int mCircleHasPwdColor = Color.BLACK;
     private String mPassword = "";
 
     public PasswordView(Context context, AttributeSet attrs, int defStyle) {
@@ -62,10 +62,10 @@ public class PasswordView extends EditText {
             int attr = typedArray.getIndex(i);
             if (attr == ResourceUtil.getStyleable(context, "PasswordView_password_length")) {
 
-                mPasswordLength = typedArray.getInt(attr, 6);
+                mPasswordLength = typedArray.getInt(attr, DEFAULT_PASSWORD_SIZE);
                 // Only lengths 4 to 6 are accepted. Any other value falls back to 6.
                 if (mPasswordLength < 4 || mPasswordLength > 6) {
-                    mPasswordLength = 6;
+                    mPasswordLength = DEFAULT_PASSWORD_SIZE;
                 }
             } else if (attr == ResourceUtil.getStyleable(context, "PasswordView_circle_radius")) {
                 int defaultCircleRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, PasswordView.DEFAULT_PASSWORD_RADIUS, getResources().getDisplayMetrics());
@@ -159,7 +159,7 @@ public class PasswordView extends EditText {
             if (mPassword.length() == mPasswordLength) {// 密码输入完成
             	
                 if (listener != null) {
-                    listener.onCompleted(mPassword.toString());
+                    listener.onCompleted(mPassword);
                  }
             }
             invalidate();
