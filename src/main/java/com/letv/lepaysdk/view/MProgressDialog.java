@@ -67,14 +67,14 @@ public class MProgressDialog extends Dialog {
 	} 
 	
 	/**
-	 * The flag b decides whether back or outside taps may cancel the dialog. A shared dialog still
+	 * The flag isCancelable decides whether back or outside taps may cancel the dialog. A shared dialog still
 	 * showing is dismissed first, so it is not left on screen unreferenced.
 	 */
-	public static void showProgressDialog(Context context,boolean b) {
+	public static void showProgressDialog(Context context,boolean isCancelable) {
 		
 		dismissProgressDialog();
 		mProgressDialog = new MProgressDialog(context);
-		mProgressDialog.setCancelable(b);
+		mProgressDialog.setCancelable(isCancelable);
 		if (!mProgressDialog.isShowing()) {
 			mProgressDialog.show();
 		}
