@@ -54,8 +54,8 @@ public class LePayManager {
     /**
      * Stores under the given key, which may be null, since a HashMap accepts a null key.
      */
-    public void addLePayInfo(String nullKey, LePayInfo payInfo) {
-        mLePayInfoMap.put(nullKey, payInfo);
+    public void addLePayInfo(String key, LePayInfo payInfo) {
+        mLePayInfoMap.put(key, payInfo);
     }
 
     public LePayInfo getLePayInfo(String key) {
