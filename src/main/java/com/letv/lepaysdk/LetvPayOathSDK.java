@@ -29,7 +29,7 @@ public class LetvPayOathSDK extends LePayApi {
 	 * 
 	 * @param context
 	 *            必须传Activity
-	 * @param payInfo1
+	 * @param tradeInfo
 	 *            参考LePayTradeInfo实体说明，将所有参数封装成LePayTradeInfo实体传入
 	 * @param callback
 	 *            支付结果回调
@@ -37,12 +37,12 @@ public class LetvPayOathSDK extends LePayApi {
 	 *            是否是测试环境，true是测试环境
 	 */
 	public static void StartPayOath(final Activity context,
-			 LePayTradeInfo payInfo1,
+			 LePayTradeInfo tradeInfo,
 			final LePayCallback callback, boolean isDebug) {
 		if(isloading)
 			return;
 		Constants.DEBUG = isDebug;
-		final LePayInfo payInfo = (LePayInfo) payInfo1;
+		final LePayInfo payInfo = (LePayInfo) tradeInfo;
 		if (payInfo == null) {
 			if (callback != null) {
 				callback.payResult(ELePayState.FAILT, "ILLEGAL ARGUMENTS");
@@ -143,7 +143,7 @@ public class LetvPayOathSDK extends LePayApi {
 	 * 
 	 * @param context
 	 *            必须传Activity
-	 * @param payInfo1
+	 * @param tradeInfo
 	 *            参考LePayTradeInfo实体说明，将所有参数封装成LePayTradeInfo实体传入
 	 * @param callback
 	 *            支付结果回调
@@ -151,11 +151,11 @@ public class LetvPayOathSDK extends LePayApi {
 	 *            是否是测试环境，true是测试环境
 	 */
 	public static void StartPayVirtualCoin(Activity context,
-			LePayTradeInfo payInfo1, LePayCallback callback, boolean isDebug) {
-		final LePayInfo payInfo = (LePayInfo) payInfo1;
+			LePayTradeInfo tradeInfo, LePayCallback callback, boolean isDebug) {
+		final LePayInfo payInfo = (LePayInfo) tradeInfo;
 		if (payInfo!=null) {
 			payInfo.setVirtualCoinPay(true);//虚拟物品乐币支付
-			StartPayOath(context, payInfo1, callback, isDebug);
+			StartPayOath(context, tradeInfo, callback, isDebug);
 		}else{
 			if (callback != null) {
 				callback.payResult(ELePayState.FAILT, "ILLEGAL ARGUMENTS");
