@@ -221,15 +221,15 @@ public class NetworkManager {
             e.printStackTrace();
             throw sdkException;
         } catch (IOException e) {
-            sdkException.setExceptionState(4);
+            sdkException.setExceptionState(LePaySDKException.STATE_IOEXCEPTION);
             e.printStackTrace();
             throw sdkException;
         } catch (CommonHttpClient.NoNetworkException e) {
-            sdkException.setExceptionState(0);
+            sdkException.setExceptionState(LePaySDKException.STATE_NONETWORK);
             e.printStackTrace();
             throw sdkException;
         } catch (JSONException e) {
-            sdkException.setExceptionState(5);
+            sdkException.setExceptionState(LePaySDKException.STATE_JSONEXCEPTION);
             e.printStackTrace();
             throw sdkException;
         }
@@ -252,15 +252,15 @@ public class NetworkManager {
             e.printStackTrace();
             throw sdkException;
         } catch (IOException e) {
-            sdkException.setExceptionState(4);
+            sdkException.setExceptionState(LePaySDKException.STATE_IOEXCEPTION);
             e.printStackTrace();
             throw sdkException;
         } catch (CommonHttpClient.NoNetworkException e) {
-            sdkException.setExceptionState(0);
+            sdkException.setExceptionState(LePaySDKException.STATE_NONETWORK);
             e.printStackTrace();
             throw sdkException;
         } catch (JSONException e) {
-            sdkException.setExceptionState(5);
+            sdkException.setExceptionState(LePaySDKException.STATE_JSONEXCEPTION);
             e.printStackTrace();
             throw sdkException;
         }
@@ -360,8 +360,7 @@ public class NetworkManager {
     public String consumeAli(String consumeStr, String paytype) throws LePaySDKException {
         // paytype is accepted but unused. This always posts to the PAY_Ali3 endpoint and returns
         // the raw response text without parsing it.
-        String url = "";
-        url = Constants.NetWorkURl.PAY_Ali3;
+        String url = Constants.NetWorkURl.PAY_Ali3;
         LOG.logI(url + "?" + consumeStr);
         return getResponse(url, consumeStr);
     }
@@ -425,15 +424,15 @@ public class NetworkManager {
             e.printStackTrace();
             throw sdkException;
         } catch (CommonHttpClient.NoNetworkException e) {
-            sdkException.setExceptionState(0);
+            sdkException.setExceptionState(LePaySDKException.STATE_NONETWORK);
             e.printStackTrace();
             throw sdkException;
         } catch (IOException e) {
-            sdkException.setExceptionState(4);
+            sdkException.setExceptionState(LePaySDKException.STATE_IOEXCEPTION);
             e.printStackTrace();
             throw sdkException;
         } catch (JSONException e) {
-            sdkException.setExceptionState(5);
+            sdkException.setExceptionState(LePaySDKException.STATE_JSONEXCEPTION);
             e.printStackTrace();
             throw sdkException;
         }
@@ -456,11 +455,11 @@ public class NetworkManager {
             e.printStackTrace();
             throw sdkException;
         } catch (CommonHttpClient.NoNetworkException e) {
-            sdkException.setExceptionState(0);
+            sdkException.setExceptionState(LePaySDKException.STATE_NONETWORK);
             e.printStackTrace();
             throw sdkException;
         } catch (IOException e) {
-            sdkException.setExceptionState(4);
+            sdkException.setExceptionState(LePaySDKException.STATE_IOEXCEPTION);
             e.printStackTrace();
             throw sdkException;
         }
