@@ -42,7 +42,7 @@ public class LePhoneManagerUtil {
     }
 
     public int getDefaultSmsSubscriptionId() {
-        return Build.VERSION.SDK_INT >= 24 ? SubscriptionManager.getDefaultSmsSubscriptionId() : SmsManager.getDefault().getSubscriptionId();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? SubscriptionManager.getDefaultSmsSubscriptionId() : SmsManager.getDefault().getSubscriptionId();
     }
 
     public void sendSMS(Context context, int subscriptionId, String destinationAddress, String text) {

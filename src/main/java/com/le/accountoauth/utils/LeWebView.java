@@ -187,7 +187,7 @@ public class LeWebView extends WebView {
         String ua = webSettings.getUserAgentString() + " letv.client ";
         webSettings.setUserAgentString(ua);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Compatibility mode lets an HTTPS page load some HTTP subresources; the API does not
             // exist below 21, hence the guard.
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
