@@ -46,8 +46,7 @@ public class RequestUtil {
 		return false;
 	}
 	public static boolean checkNetwork(Context ctx) {
-		boolean isConnected = isNetworkConnected(ctx);
-		return isConnected;
+		return isNetworkConnected(ctx);
 	}
 	
 	public static boolean getAccessTokenFromServer(HttpsRequest.RequestCallbackForHttps mcallback,
