@@ -381,7 +381,7 @@ public class FastLoginActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 1 from a child activity closes this screen too.
-        if (resultCode == 1) {
+        if (resultCode == LeWebViewActivity.OAUTH_LOGIN_RESULT_CODE) {
             finish();
         }
     }
