@@ -205,12 +205,12 @@ public class LeLoadingActivity extends Activity{
         one.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getAnimation(0);
+                startDotAnimation(0);
             }
         }, 150);
     }
 
-    private void getAnimation(final int viewIndex) {
+    private void startDotAnimation(final int viewIndex) {
         int offsetHeight = LeUIUtils.dipToPx(this, 6);
 
         TranslateAnimation animation = new TranslateAnimation(0, 0, 0, -offsetHeight);
@@ -227,7 +227,7 @@ public class LeLoadingActivity extends Activity{
                 // The next dot starts when the current one reaches its peak. After index 3 it
                 // wraps back to 0, so the wave loops until clearAnimation is called.
                 int index = viewIndex >= 3 ? -1 : viewIndex;
-                getAnimation(index + 1);
+                startDotAnimation(index + 1);
             }
 
             @Override
