@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.AttributeSet;
 import android.view.View;
@@ -68,8 +67,7 @@ public class CouponActivity extends FragmentActivity
             }
         });
         
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // replace, not add, so calling initView again swaps the old coupon fragment out instead of
         // stacking a second copy.
         ft.replace(ResourceUtil.getIdResource(CouponActivity.this, "frame_container"), new GameCouponFragment(account, appid, sdkvn, channelid, mac, imei));
