@@ -194,7 +194,7 @@ public class GameCouponListFragment extends AbsBaseFragment
 			public void onSuccess(LeResponse<CouponDataModel> response)
 			{
 				CouponDataModel _couponData = null != response.getEntity() ? response.getEntity() : new CouponDataModel();
-				java.util.ArrayList<CouponDataModel.CouponData> list = new java.util.ArrayList<CouponDataModel.CouponData>();
+				ArrayList<CouponDataModel.CouponData> list = new ArrayList<CouponDataModel.CouponData>();
 				if(list.size() > 0)
 				{
 					list.clear();
