@@ -415,8 +415,7 @@ public class GameCouponListFragment extends AbsBaseFragment
  		{
      		DecimalFormat df = new DecimalFormat("#0.0");
      		// The rate is scaled by 10 and shown with one decimal, for example 0.85 becomes "8.5".
-     		String p = df.format(couponItem.getDiscountRate() * 10.0F);
- 			holder.price.setText(p);
+ 			holder.price.setText(df.format(couponItem.getDiscountRate() * 10.0F));
  			
  			holder.yuan.setVisibility(View.GONE);
  			holder.zhe.setVisibility(View.VISIBLE);
