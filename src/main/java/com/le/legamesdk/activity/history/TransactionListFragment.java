@@ -162,8 +162,7 @@ public class TransactionListFragment extends AbsBaseFragment {
 				// messages are shown as the server sent them.
 				if (TextUtils.isEmpty(strMsg) || errorNo == -1) {
 					// 网络异常
-					String error = getString(ResourceUtil.getStringResource(getActivity(), "sdk_net_error"));
-					errorTextView.setText(error);
+					errorTextView.setText(getString(ResourceUtil.getStringResource(getActivity(), "sdk_net_error")));
 
 				} else {
 					errorTextView.setText(strMsg);
@@ -190,12 +189,11 @@ public class TransactionListFragment extends AbsBaseFragment {
 				if (0 == list.size() && !isLoadMore) {
 					mListView.setVisibility(View.INVISIBLE);
 					errorTextView.setVisibility(View.VISIBLE);
-					String error = getString(ResourceUtil
+					errorTextView.setText(getString(ResourceUtil
 							.getStringResource(
 									getActivity(),
 									transactionType == TransactionType.payRecord ? "le_sdk_no_load_tranaction_pay_data"
-											: "le_sdk_no_load_tranaction_consumption_data"));
-					errorTextView.setText(error);
+											: "le_sdk_no_load_tranaction_consumption_data")));
 					onLoadFinish();
 				} else {
 					// The page count advances only after a successful load-more below totalPage,
