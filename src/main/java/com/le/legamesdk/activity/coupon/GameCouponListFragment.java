@@ -194,7 +194,7 @@ public class GameCouponListFragment extends AbsBaseFragment
 			public void onSuccess(LeResponse<CouponDataModel> response)
 			{
 				CouponDataModel _couponData = null != response.getEntity() ? response.getEntity() : new CouponDataModel();
-				java.util.ArrayList<CouponDataModel.CouponData> list = new java.util.ArrayList<CouponDataModel.CouponData>();
+				ArrayList<CouponDataModel.CouponData> list = new ArrayList<CouponDataModel.CouponData>();
 				if(list.size() > 0)
 				{
 					list.clear();
@@ -415,8 +415,7 @@ public class GameCouponListFragment extends AbsBaseFragment
  		{
      		DecimalFormat df = new DecimalFormat("#0.0");
      		// The rate is scaled by 10 and shown with one decimal, for example 0.85 becomes "8.5".
-     		String p = df.format(couponItem.getDiscountRate() * 10.0F);
- 			holder.price.setText(p);
+ 			holder.price.setText(df.format(couponItem.getDiscountRate() * 10.0F));
  			
  			holder.yuan.setVisibility(View.GONE);
  			holder.zhe.setVisibility(View.VISIBLE);
