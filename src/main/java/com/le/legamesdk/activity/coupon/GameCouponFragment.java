@@ -64,8 +64,8 @@ public class GameCouponFragment extends AbsBaseFragment implements ViewPager.OnP
         mac = values[4];
         imei = values[5];
         
-        // Child fragment manager, so the tab pages are owned by this fragment and go away with it
-        // (onDestroy removes them).
+        // The tab pages sit in the activity's fragment manager (see getChildFragmentManager);
+        // onDestroy removes them, so they go away with this fragment.
         mFragAdapter = new FragAdapter(getChildFragmentManager());
         // The order of adding fixes the page index: page 0 is status 1, page 1 is status 2.
         mFragAdapter.addFrag(new GameCouponListFragment(1, account, appid, sdkvn, channelid, mac, imei));
