@@ -96,9 +96,9 @@ public class NetworkUtils {
   private static String getHost(Context context, String url) {
     // API below 16 uses Proxy.getHost, 17 and above uses getDefaultHost, and exactly 16 uses the
     // reflected method.
-    if (Build.VERSION.SDK_INT < 16) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
       return Proxy.getHost(context);
-    } else if (Build.VERSION.SDK_INT >= 17) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       return Proxy.getDefaultHost();
     } else if (null != sGetProxyMethod) {
       try {
@@ -121,9 +121,9 @@ public class NetworkUtils {
    * Same API split as getHost; -1 means no proxy port.
    */
   private static int getPort(Context context, String url) {
-    if (Build.VERSION.SDK_INT < 16) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
       return Proxy.getPort(context);
-    } else if (Build.VERSION.SDK_INT >= 17) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       return Proxy.getDefaultPort();
     } else if (null != sGetProxyMethod) {
       Object[] args = new Object[] { context, url };
